@@ -9,6 +9,18 @@ public class Config {
     public static Context sharedContext;
 
     /**
+     * Where the app's server listens: this machine, where its stand-in runs.
+     */
+    public static final class Server {
+        public static String HOST = "localhost";
+        public static int PORT = 18080;
+        public static int SECURE_PORT = 18443;
+        public static final String SCOPE = "";
+        public static final String CONTROLLER = "";
+        public static final String TOKEN_HEADER = "X-Auth-Token";
+    }
+
+    /**
      * Tables of kbox.db; the columns are the ones the data sources read and write.
      */
     public static final class Database {

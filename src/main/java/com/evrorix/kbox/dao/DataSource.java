@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.evrorix.kbox.Config;
 import com.evrorix.kbox.R;
-import com.evrorix.util.db.SQLiteHelper;
+import com.evrorix.kbox.util.db.SQLiteHelper;
 
 import java.io.File;
 import java.text.DateFormat;

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+package com.facebook;
+
+/**
+ * Tracks from construction until stopTracking.
+ */
+public abstract class AccessTokenTracker {
+    public AccessTokenTracker() {
+        AccessToken.TRACKERS.add(this);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    public void stopTracking() {
+        AccessToken.TRACKERS.remove(this);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+    }
+}

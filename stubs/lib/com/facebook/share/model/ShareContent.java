@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Play services cast (one cast device; nothing is rendered): it can't be had here. Holds only what kbox calls.
+package com.google.android.gms.cast;
+
+import java.util.HashMap;
+
+public class MediaMetadata {
+    public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+    public static final String KEY_ARTIST = "com.google.android.gms.cast.metadata.ARTIST";
+
+    private final int mediaType;
+    private final HashMap<String, String> values = new HashMap<String, String>();
+
+    public MediaMetadata(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String getString(String key) {
+        return values.get(key);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services common api (the client of the cast device stand-in): it can't be had here. Holds only what kbox calls.
+package com.google.android.gms.common.api;
+
+/**
+ * Code 0 is success.
+ */
+public final class Status implements Result {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == 0;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}
