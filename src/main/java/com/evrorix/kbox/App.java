@@ -133,14 +133,14 @@ public class App {
 
     public void sendEvent(int categoryId, int actionId, String labelId) {
         Tracker t = getAppTracker();
-        // The built params are never sent here, unlike the int-label overload.
         Map<String, String> params = getParams(categoryId, actionId, labelId);
+        t.send(params);
     }
 
     public void sendScreen(int screenId) {
         Tracker t = getAppTracker();
-        // Only sets the screen name on the tracker; no hit is sent from this method.
         t.setScreenName(context.getString(screenId));
+        t.send(getScreenParams());
     }
 
     /**
