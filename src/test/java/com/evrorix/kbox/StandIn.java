@@ -3,11 +3,16 @@ package com.evrorix.kbox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evrorix.kbox.server.KboxServer;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * The server stand-in for the tests, one per JVM on free loopback ports that the app's settings
@@ -23,6 +28,26 @@ public final class StandIn {
         Config.Server.PORT = server.getPort();
         Config.Server.SECURE_PORT = server.getSecurePort();
         return server;
+    }
+
+    /** The activity that this one started last, created and shown as the host would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Posts a form straight to the stand-in, outside the app, and returns its JSON answer. */
+    public static org.json.JSONObject post(String path, java.util.List<org.apache.http.NameValuePair> form) throws Exception {
+        server();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + server.getPort() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(org.apache.http.client.utils.URLEncodedUtils.format(form, "UTF-8").getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
