@@ -10,7 +10,18 @@ import android.widget.EditText;
 
 import com.evrorix.kbox.server.KboxServer;
 
+import com.evrorix.kbox.activity.MainActivity;
+import com.evrorix.kbox.activity.RootActivity;
+import com.evrorix.kbox.activity.SessionActivity;
+import com.facebook.login.LoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
@@ -21,13 +32,46 @@ import org.robolectric.Robolectric;
 public final class StandIn {
     private static KboxServer server;
 
+    /**
+     * Also starts the app afresh: its singleton and the sign-in stand-in outlive a test.
+     */
     public static synchronized KboxServer server() throws Exception {
         if (server == null) {
             server = new KboxServer("stubs/catalogue.json").start(0, 0);
         }
         Config.Server.PORT = server.getPort();
         Config.Server.SECURE_PORT = server.getSecurePort();
+        LoginManager.getInstance().logOut();
+        new App(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** Registers a user (password secret1) on the server, as another device would. */
+    public static void register(String mail) throws Exception {
+        server();
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("app_user[name]", "Ana"));
+        form.add(new BasicNameValuePair("app_user[last_names]", "Lopez"));
+        form.add(new BasicNameValuePair("app_user[mail]", mail));
+        form.add(new BasicNameValuePair("app_user[password]", "secret1"));
+        form.add(new BasicNameValuePair("app_user[password_confirmation]", "secret1"));
+        form.add(new BasicNameValuePair("app_user[terms_and_conditions]", "1"));
+        post("/users/create.json", form);
+    }
+
+    /** Registers a user and logs in from the start. */
+    public static RootActivity loggedIn(String mail) throws Exception {
+        register(mail);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.mainLoginBtn).performClick();
+        SessionActivity session = next(main, SessionActivity.class);
+        type(session, R.id.loginMail, mail);
+        type(session, R.id.loginPassword, "secret1");
+        session.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> session.isFinishing());
+        RootActivity root = next(session, RootActivity.class);
+        waitFor(() -> root.getContent() != null);
+        return root;
     }
 
     /** The activity that this one started last, created and shown as the host would. */
@@ -42,7 +86,7 @@ public final class StandIn {
     }
 
     /** Posts a form straight to the stand-in, outside the app, and returns its JSON answer. */
-    public static org.json.JSONObject post(String path, java.util.List<org.apache.http.NameValuePair> form) throws Exception {
+    public static org.json.JSONObject post(String path, List<NameValuePair> form) throws Exception {
         server();
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + server.getPort() + path).openConnection();
         c.setDoOutput(true);

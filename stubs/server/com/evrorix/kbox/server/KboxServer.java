@@ -56,12 +56,12 @@ public class KboxServer implements HttpHandler {
     public static final int MAX_DEVICES = 3;
 
     /** A registered user and what the server keeps for it. */
-    static final class User {
-        long id;
-        String name, lastNames, mail, password, phone, address, postalCode, fbToken;
-        final Set<Long> favorites = new HashSet<Long>();
-        final List<String> tokens = new ArrayList<String>();
-        JSONObject subscription;
+    public static final class User {
+        public long id;
+        public String name, lastNames, mail, password, phone, address, postalCode, fbToken;
+        public final Set<Long> favorites = new HashSet<Long>();
+        public final List<String> tokens = new ArrayList<String>();
+        public JSONObject subscription;
     }
 
     private final JSONObject catalogue;
