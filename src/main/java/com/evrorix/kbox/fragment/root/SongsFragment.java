@@ -242,7 +242,7 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		AppUser user = app.getAppUser();
 		// Passed to the adapter as the action list for this screen; onMenuItemClick maps the
 		// chosen item back to a key through the adapter.
-		int actionList = 3;
+		int actionList = 7;
 		SongListAdapter adapter = new SongListAdapter(getActivity(), this, actionList, this, user);
 		setListAdapter(adapter);
 	}
