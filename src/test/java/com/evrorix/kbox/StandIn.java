@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.media.MediaRouter;
 import android.widget.EditText;
 
 import com.evrorix.kbox.server.KboxServer;
@@ -14,6 +15,8 @@ import com.evrorix.kbox.activity.MainActivity;
 import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.activity.SessionActivity;
 import com.facebook.login.LoginManager;
+
+import mx.openpay.android.Openpay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,7 @@ public final class StandIn {
     private static KboxServer server;
 
     /**
-     * Also starts the app afresh: its singleton and the sign-in stand-in outlive a test.
+     * Also starts the app afresh: its singleton and the library stand-ins outlive a test.
      */
     public static synchronized KboxServer server() throws Exception {
         if (server == null) {
@@ -42,6 +45,8 @@ public final class StandIn {
         Config.Server.PORT = server.getPort();
         Config.Server.SECURE_PORT = server.getSecurePort();
         LoginManager.getInstance().logOut();
+        Openpay.setAcceptsPayments(false);
+        MediaRouter.getInstance(RuntimeEnvironment.getApplication()).getDefaultRoute().select();
         new App(RuntimeEnvironment.getApplication());
         return server;
     }

@@ -1367,7 +1367,8 @@ public class MediaFragment extends Fragment implements
 	
 	@Override
 	public void onClientDisconnect() {
-		
+		//the cast device is gone, go back to local playback
+		tearDownGoogleApiClient(true);
 	}
 	
 	//spinner delegates
