@@ -35,17 +35,25 @@ import org.robolectric.Robolectric;
 public final class StandIn {
     private static KboxServer server;
 
-    /**
-     * Also starts the app afresh: its singleton and the library stand-ins outlive a test.
-     */
+    /** The server stand-in, started on first use. */
     public static synchronized KboxServer server() throws Exception {
         if (server == null) {
             server = new KboxServer("stubs/catalogue.json").start(0, 0);
         }
         Config.Server.PORT = server.getPort();
         Config.Server.SECURE_PORT = server.getSecurePort();
+        return server;
+    }
+
+    /**
+     * Starts a test: the server stand-in, and the app afresh, since its singleton and the library
+     * stand-ins outlive a test.
+     */
+    public static KboxServer start() throws Exception {
+        server();
         LoginManager.getInstance().logOut();
         Openpay.setAcceptsPayments(false);
+        server.refuseCards(null);
         MediaRouter.getInstance(RuntimeEnvironment.getApplication()).getDefaultRoute().select();
         new App(RuntimeEnvironment.getApplication());
         return server;
@@ -53,7 +61,7 @@ public final class StandIn {
 
     /** Registers a user (password secret1) on the server, as another device would. */
     public static void register(String mail) throws Exception {
-        server();
+        start();
         List<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new BasicNameValuePair("app_user[name]", "Ana"));
         form.add(new BasicNameValuePair("app_user[last_names]", "Lopez"));

@@ -28,7 +28,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StandIn.server();
+        StandIn.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View window = activity.getWindow().getDecorView();
         printTexts(window);

@@ -21,7 +21,7 @@ public class StartTest {
 
     @Test
     public void aNewUserEntersTheAppThenLogsIn() throws Exception {
-        StandIn.server();
+        StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.mainEnterBtn).performClick();
         RootActivity root = StandIn.next(main, RootActivity.class);

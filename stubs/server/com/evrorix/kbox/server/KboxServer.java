@@ -69,6 +69,7 @@ public class KboxServer implements HttpHandler {
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final Map<String, Integer> coupons = new HashMap<String, Integer>();
+    private String cardRefusal;
     private HttpsServer https;
     private HttpServer http;
 
@@ -127,6 +128,11 @@ public class KboxServer implements HttpHandler {
 
     public synchronized void addCoupon(String code, int days) {
         coupons.put(code, days);
+    }
+
+    /** From now on the payment gateway declines every card with this message; null accepts again. */
+    public synchronized void refuseCards(String message) {
+        cardRefusal = message;
     }
 
     public synchronized User findUser(String mail) {
@@ -405,6 +411,7 @@ public class KboxServer implements HttpHandler {
         JSONObject plan = findPlan(Long.parseLong(value(form, "id").isEmpty() ? "-1" : value(form, "id")));
         String cardToken = form.get("payment[token]");
         if (cardToken == null || !Openpay.isIssued(cardToken)) error(errors, "openpay_card_errors", "The card token is not valid");
+        else if (cardRefusal != null) error(errors, "openpay_card_errors", cardRefusal);
         if (plan == null || !plan.getString("currency").equals(form.get("currency"))) error(errors, "openpay_card_errors", "Unknown plan");
         JSONObject answer = new JSONObject().put("success", errors.length() == 0).put("errors", errors);
         if (errors.length() == 0) {

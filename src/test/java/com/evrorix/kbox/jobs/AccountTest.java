@@ -68,7 +68,7 @@ public class AccountTest {
 
     @Test
     public void registeringWithTheFormStartsASessionOnTheDeviceAndTheServer() throws Exception {
-        KboxServer server = StandIn.server();
+        KboxServer server = StandIn.start();
         SessionActivity s = session(SessionActivity.VIEW_REGISTER);
         fillRegister(s, "Luis", "luis@example.com", "secret1", "secret1", true);
         s.findViewById(R.id.submitBtn).performClick();
@@ -106,7 +106,7 @@ public class AccountTest {
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheLegalDialog() throws Exception {
-        StandIn.server();
+        StandIn.start();
         SessionActivity s = session(SessionActivity.VIEW_REGISTER);
         clickSpan((TextView) s.findViewById(R.id.registerLegalText), 1);
         StandIn.waitFor(() -> s.getSupportFragmentManager().findFragmentByTag(LegalFragment.class.getName()) != null);
@@ -116,7 +116,7 @@ public class AccountTest {
 
     @Test
     public void registeringWithFacebookFillsTheFormAndTiesTheUser() throws Exception {
-        KboxServer server = StandIn.server();
+        KboxServer server = StandIn.start();
         SessionActivity s = session(SessionActivity.VIEW_REGISTER);
         s.findViewById(R.id.fbLoginButton).performClick();
         StandIn.waitFor(() -> ((EditText) s.findViewById(R.id.nameField)).length() > 0);

@@ -45,7 +45,7 @@ public class CatalogueTest {
 
     /** Enters as the default user and opens a drawer section. */
     static RootActivity section(int position) throws Exception {
-        StandIn.server();
+        StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.mainEnterBtn).performClick();
         RootActivity root = StandIn.next(main, RootActivity.class);
@@ -72,7 +72,7 @@ public class CatalogueTest {
 
     @Test
     public void songsPageUntilTheTotalAndSurviveARotationFromTheCache() throws Exception {
-        StandIn.server();
+        StandIn.start();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
         open(root, 2);

@@ -39,7 +39,7 @@ public class ServerRequestTest {
 
     @Test
     public void postsFormOverHttpsAndReadsTheJsonBack() throws Exception {
-        StandIn.server();
+        StandIn.start();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("query", "moon"));
         params.add(new BasicNameValuePair("page", "0"));
@@ -54,7 +54,7 @@ public class ServerRequestTest {
 
     @Test
     public void aStatusOtherThan200ReachesOnError() throws Exception {
-        StandIn.server();
+        StandIn.start();
         new ServerRequest("localhost", "", "", Config.Server.PORT, Config.Server.SECURE_PORT, true)
                 .post("/my/info.json", false, new ArrayList<NameValuePair>(), new HashMap<String, String>(), recorder());
         StandIn.waitFor(() -> body[0] != null || status[0] != 0);
