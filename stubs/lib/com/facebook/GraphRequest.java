@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+// Stand-in for the Facebook Android SDK, a sign-in and share service that can't be reached here. Holds only what kbox calls.
 package com.facebook;
 
 import android.os.Handler;
@@ -43,7 +43,7 @@ public class GraphRequest {
                         throw new FacebookException(e.getMessage());
                     }
                 }
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
         return null;

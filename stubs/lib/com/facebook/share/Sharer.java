@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+// Stand-in for the Facebook Android SDK, a sign-in and share service that can't be reached here. Holds only what kbox calls.
 package com.facebook.share;
 
 public interface Sharer {

@@ -1,4 +1,4 @@
-// Stand-in for mediarouter-v7 (no registry serves it): the routes are this phone and the one cast device stand-in: it can't be had here. Holds only what kbox calls.
+// Stand-in for mediarouter-v7, which no registry serves: the routes are this phone and the cast device stand-in. Holds only what kbox calls.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -21,10 +21,6 @@ public class MediaRouteActionProvider extends ActionProvider {
 
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector;
-    }
-
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
     }
 
     @Override

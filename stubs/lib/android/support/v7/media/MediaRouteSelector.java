@@ -1,4 +1,4 @@
-// Stand-in for mediarouter-v7 (no registry serves it): the routes are this phone and the one cast device stand-in: it can't be had here. Holds only what kbox calls.
+// Stand-in for mediarouter-v7, which no registry serves: the routes are this phone and the cast device stand-in. Holds only what kbox calls.
 package android.support.v7.media;
 
 import java.util.ArrayList;
@@ -9,10 +9,6 @@ public final class MediaRouteSelector {
 
     private MediaRouteSelector(List<String> controlCategories) {
         this.controlCategories = controlCategories;
-    }
-
-    public List<String> getControlCategories() {
-        return controlCategories;
     }
 
     public static final class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for mediarouter-v7 (no registry serves it): the routes are this phone and the one cast device stand-in: it can't be had here. Holds only what kbox calls.
+// Stand-in for mediarouter-v7, which no registry serves: the routes are this phone and the cast device stand-in. Holds only what kbox calls.
 package android.support.v7.media;
 
 import android.content.Context;
@@ -25,10 +25,10 @@ public final class MediaRouter {
     private RouteInfo selectedRoute;
 
     private MediaRouter() {
-        defaultRoute = new RouteInfo(this, "Phone", RouteInfo.PLAYBACK_TYPE_LOCAL, new Bundle());
+        defaultRoute = new RouteInfo(this, RouteInfo.PLAYBACK_TYPE_LOCAL, new Bundle());
         Bundle extras = new Bundle();
         new CastDevice("cast-stand-in-1", "Living room TV").putInBundle(extras);
-        routes = Arrays.asList(defaultRoute, new RouteInfo(this, "Living room TV", RouteInfo.PLAYBACK_TYPE_REMOTE, extras));
+        routes = Arrays.asList(defaultRoute, new RouteInfo(this, RouteInfo.PLAYBACK_TYPE_REMOTE, extras));
         selectedRoute = defaultRoute;
     }
 
@@ -89,19 +89,13 @@ public final class MediaRouter {
         public static final int PLAYBACK_TYPE_REMOTE = 1;
 
         private final MediaRouter router;
-        private final String name;
         private final int playbackType;
         private final Bundle extras;
 
-        RouteInfo(MediaRouter router, String name, int playbackType, Bundle extras) {
+        RouteInfo(MediaRouter router, int playbackType, Bundle extras) {
             this.router = router;
-            this.name = name;
             this.playbackType = playbackType;
             this.extras = extras;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public int getPlaybackType() {

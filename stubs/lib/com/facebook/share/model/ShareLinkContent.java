@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK (a sign-in and share service): it can't be had here. Holds only what kbox calls.
+// Stand-in for the Facebook Android SDK, a sign-in and share service that can't be reached here. Holds only what kbox calls.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -11,18 +11,6 @@ public class ShareLinkContent extends ShareContent {
 
     public String getContentTitle() {
         return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
     }
 
     public static class Builder {

@@ -1,4 +1,5 @@
-// Stand-in for the OpenPay Android SDK (a billing service). It answers unpaid unless a test sets it otherwise: it can't be had here. Holds only what kbox calls.
+// Stand-in for the OpenPay Android SDK, a billing service that can't be reached here: it answers unpaid unless a test sets it
+// otherwise. Holds only what kbox calls.
 package mx.openpay.android.exceptions;
 
 public class ServiceUnavailableException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services analytics (an analytics service): it can't be had here. Holds only what kbox calls.
+// Stand-in for Google Play services analytics, a service that can't be reached here. Holds only what kbox calls.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

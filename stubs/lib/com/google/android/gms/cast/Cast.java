@@ -1,4 +1,4 @@
-// Stand-in for Google Play services cast (one cast device; nothing is rendered): it can't be had here. Holds only what kbox calls.
+// Stand-in for Google Play services cast: one cast device, as none can be had here; nothing is rendered. Holds only what kbox calls.
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.api.Api;
@@ -14,7 +14,7 @@ import java.util.UUID;
  * Launching the receiver app on the device always succeeds while the client is connected.
  */
 public final class Cast {
-    public static final Api<CastOptions> API = new Api<CastOptions>("Cast.API");
+    public static final Api<CastOptions> API = new Api<CastOptions>();
     public static final CastApi CastApi = new CastApi();
 
     public interface MessageReceivedCallback {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services cast (one cast device; nothing is rendered): it can't be had here. Holds only what kbox calls.
+// Stand-in for Google Play services cast: one cast device, as none can be had here; nothing is rendered. Holds only what kbox calls.
 package com.google.android.gms.cast;
 
 import java.util.HashMap;
@@ -15,15 +15,7 @@ public class MediaMetadata {
         this.mediaType = mediaType;
     }
 
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public void putString(String key, String value) {
         values.put(key, value);
-    }
-
-    public String getString(String key) {
-        return values.get(key);
     }
 }

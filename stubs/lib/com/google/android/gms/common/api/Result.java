@@ -1,4 +1,4 @@
-// Stand-in for Google Play services common api (the client of the cast device stand-in): it can't be had here. Holds only what kbox calls.
+// Stand-in for Google Play services common api, the client of the cast device stand-in. Holds only what kbox calls.
 package com.google.android.gms.common.api;
 
 public interface Result {
