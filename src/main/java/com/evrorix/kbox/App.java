@@ -211,8 +211,8 @@ public class App {
     public static String getImageUrl(String path) {
         String url = new String();
         url += "http://";
-        url += "mediahost.example";
-        url += ":80";
+        url += Config.Server.MEDIA_HOST;
+        url += ":" + Config.Server.MEDIA_PORT;
         url += "/media";
         url += "/"+path;
         return url;

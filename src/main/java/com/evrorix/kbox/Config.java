@@ -18,6 +18,9 @@ public class Config {
         public static final String SCOPE = "";
         public static final String CONTROLLER = "";
         public static final String TOKEN_HEADER = "X-Auth-Token";
+        /** Where the images of the catalogue are served. */
+        public static String MEDIA_HOST = "localhost";
+        public static int MEDIA_PORT = 18080;
     }
 
     /**

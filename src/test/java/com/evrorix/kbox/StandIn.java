@@ -42,6 +42,7 @@ public final class StandIn {
         }
         Config.Server.PORT = server.getPort();
         Config.Server.SECURE_PORT = server.getSecurePort();
+        Config.Server.MEDIA_PORT = server.getPort();
         return server;
     }
 
