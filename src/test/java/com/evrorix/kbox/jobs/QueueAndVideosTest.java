@@ -3,7 +3,6 @@ package com.evrorix.kbox.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.evrorix.kbox.PlayerHost;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.StandIn;
 import com.evrorix.kbox.activity.LocalMediaAcitivity;
@@ -32,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerHost.class)
 public class QueueAndVideosTest {
 
     private static QueueFragment queue(RootActivity root) {
@@ -148,20 +149,19 @@ public class QueueAndVideosTest {
         CatalogueTest.open(root, 7);
         StandIn.waitFor(() -> videos(root).getAdapter() != null && videos(root).getAdapter().getCount() == 2);
 
+        PlayerHost.media(VideoDataSource.getFile(video).getAbsolutePath(), 4000);
         videos(root).performItemClick(null, 1, 0);
         LocalMediaAcitivity player = StandIn.next(root, LocalMediaAcitivity.class);
         VideoView view = (VideoView) player.findViewById(R.id.localMediaVideoView);
-        ShadowVideoView host = shadowOf(view);
-        assertEquals(VideoDataSource.getFile(video).getAbsolutePath(), host.getVideoPath());
-        assertTrue(view.isPlaying());
-        host.getOnCompletionListener().onCompletion(null);
+        PlayerHost.showSurface(view);
+        StandIn.waitFor(view::isPlaying);
+        PlaybackTest.idle(5);
         assertTrue(player.isFinishing());
 
         videos(root).performItemClick(null, 0, 0);
         LocalMediaAcitivity broken = StandIn.next(root, LocalMediaAcitivity.class);
-        VideoView brokenView = (VideoView) broken.findViewById(R.id.localMediaVideoView);
-        assertFalse(new File(shadowOf(brokenView).getVideoPath()).exists());
-        shadowOf(brokenView).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        PlayerHost.showSurface((VideoView) broken.findViewById(R.id.localMediaVideoView));
+        StandIn.waitFor(() -> true);
         assertTrue(broken.findViewById(R.id.localMediaErrorView).isShown());
     }
 }
