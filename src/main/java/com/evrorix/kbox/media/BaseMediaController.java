@@ -12,8 +12,8 @@ import com.evrorix.kbox.dao.MediaStateDataSource;
 import com.evrorix.kbox.model.MediaState;
 
 /**
- * The controller of local playback. While it lives it reports the playback to its callback
- * several times a second, adding the time played to its media state; it can show previous and
+ * The controller of local playback. While its player is on screen it reports the playback to its
+ * callback several times a second, adding the time played to its media state; it can show previous and
  * next buttons for a playlist.
  */
 public class BaseMediaController extends MediaController {
@@ -57,6 +57,11 @@ public class BaseMediaController extends MediaController {
         @Override
         public void run() {
             long now = SystemClock.uptimeMillis();
+            // The loop ends by itself once its player's view has left the window, since not every
+            // owner calls disableHandler.
+            if (player instanceof View && !((View) player).isAttachedToWindow()) {
+                return;
+            }
             if (player != null) {
                 boolean playing = player.isPlaying();
                 if (playing) {
