@@ -17,9 +17,8 @@ public class LoginManager {
 
     public LoginResult logIn() {
         Profile.setCurrentProfile(new Profile("1001", "Alex", "Rivera", "alex.rivera@example.com"));
-        AccessToken token = new AccessToken(STAND_IN_TOKEN);
-        AccessToken.setCurrentAccessToken(token);
-        return new LoginResult(token);
+        AccessToken.setCurrentAccessToken(new AccessToken(STAND_IN_TOKEN));
+        return new LoginResult();
     }
 
     public void logOut() {

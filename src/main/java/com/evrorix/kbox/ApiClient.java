@@ -47,10 +47,21 @@ public class ApiClient {
         }
     }
 
-    private void onErrorStatus(Activity activity, int responseCode) {
-        if (responseCode == HttpStatus.SC_UNAUTHORIZED && app.hasSession()) {
-            app.authError(activity);
-        }
+    /**
+     * Hands an error to the UI thread: onLoaded, the logout of an unauthorized answer while there
+     * is a session, then onError.
+     */
+    private void deliverError(final Activity activity, final int responseCode, final Runnable onLoaded, final Runnable onError) {
+        onUiThread(activity, new Runnable() {
+            @Override
+            public void run() {
+                onLoaded.run();
+                if (responseCode == HttpStatus.SC_UNAUTHORIZED && app.hasSession()) {
+                    app.authError(activity);
+                }
+                onError.run();
+            }
+        });
     }
 
     public void post(String path, List<NameValuePair> params, boolean isSecure, final ApiClientResponse handler) {
@@ -75,16 +86,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(final int responseCode) {
-                final Activity activity = handler.getActivity();
-                onUiThread(activity, new Runnable() {
-                    @Override
-                    public void run() {
-                        handler.onLoaded();
-                        onErrorStatus(activity, responseCode);
-                        handler.onError();
-                    }
-                });
+            public void onError(int responseCode) {
+                deliverError(handler.getActivity(), responseCode, handler::onLoaded, handler::onError);
             }
         });
     }
@@ -104,16 +107,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(final int responseCode) {
-                final Activity activity = handler.getActivity();
-                onUiThread(activity, new Runnable() {
-                    @Override
-                    public void run() {
-                        handler.onLoaded();
-                        onErrorStatus(activity, responseCode);
-                        handler.onError();
-                    }
-                });
+            public void onError(int responseCode) {
+                deliverError(handler.getActivity(), responseCode, handler::onLoaded, handler::onError);
             }
         });
     }
@@ -134,13 +129,7 @@ public class ApiClient {
 
             @Override
             public void onError(int responseCode) {
-                onUiThread(handler.getActivity(), new Runnable() {
-                    @Override
-                    public void run() {
-                        handler.onLoaded();
-                        handler.onError();
-                    }
-                });
+                deliverError(handler.getActivity(), responseCode, handler::onLoaded, handler::onError);
             }
         });
     }

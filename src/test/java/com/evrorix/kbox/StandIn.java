@@ -88,6 +88,40 @@ public final class StandIn {
         return root;
     }
 
+    /** Registers a user, with a subscription to that plan where it is above 0, logs in and opens a drawer section. */
+    public static RootActivity loggedIn(String mail, long planId, int section) throws Exception {
+        register(mail);
+        if (planId > 0) {
+            server.subscribe(mail, planId);
+        }
+        RootActivity root = loggedIn(mail);
+        open(root, section);
+        return root;
+    }
+
+    /** Enters from the start as the default user. */
+    public static RootActivity enter() throws Exception {
+        start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.mainEnterBtn).performClick();
+        RootActivity root = next(main, RootActivity.class);
+        waitFor(() -> root.getContent() != null);
+        return root;
+    }
+
+    public static void open(RootActivity root, int position) throws Exception {
+        root.onNavigationDrawerItemSelected(position);
+        waitFor(() -> root.getActiveSection() == position && root.getContent() != null);
+    }
+
+    /** Makes the server unreachable for the app's secure posts, or reachable again. */
+    public static void serverDown(boolean down) throws Exception {
+        server();
+        if (down) {
+            Config.Server.SECURE_PORT = 1;
+        }
+    }
+
     /** The activity that this one started last, created and shown as the host would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -29,11 +29,7 @@ public class StartTest {
 
     @Test
     public void aNewUserEntersTheAppThenLogsIn() throws Exception {
-        StandIn.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.mainEnterBtn).performClick();
-        RootActivity root = StandIn.next(main, RootActivity.class);
-        StandIn.waitFor(() -> root.getContent() != null);
+        RootActivity root = StandIn.enter();
         assertNotNull(root.findViewById(R.id.navigation_drawer));
         assertEquals(0, root.getActiveSection());
         assertTrue(root.getContent() instanceof ProfileFragment);

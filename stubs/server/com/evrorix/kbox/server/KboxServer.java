@@ -114,11 +114,6 @@ public class KboxServer implements HttpHandler {
         return https.getAddress().getPort();
     }
 
-    public void stop() {
-        https.stop(0);
-        http.stop(0);
-    }
-
     // calls for tests: the only way a subscription or a coupon comes about without a payment
 
     /** Gives the user with this e-mail an active subscription of the given plan. */

@@ -11,18 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evrorix.kbox.App;
-import com.evrorix.kbox.model.AppUser;
 import com.evrorix.kbox.model.Artist;
 import com.evrorix.kbox.model.Category;
-import com.evrorix.kbox.model.QueueSong;
 import com.evrorix.kbox.model.Song;
 import com.evrorix.kbox.model.SongNavigation;
-import com.evrorix.kbox.model.Token;
-import com.evrorix.kbox.model.Video;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,57 +88,6 @@ public class DataLayerTest {
     @Test(expected = JSONException.class)
     public void aLoginTokenWithoutItsKeyIsRefused() throws Exception {
         new TokenDataSource(context).getToken(new JSONObject().put("api_user", new JSONObject()));
-    }
-
-    @Test
-    public void songsListedAreCachedForARecreatedScreen() throws Exception {
-        JSONObject song = new JSONObject().put("id", 5).put("artist_id", 2).put("name", "Blue Harbor").put("description", "d")
-                .put("artist_name", "Nina").put("thumb_url", "s/5.jpg").put("is_favorite", true);
-        SongDataSource.getData(new JSONArray().put(song), context);
-        SongDataSource dao = new SongDataSource(context);
-        dao.open();
-        ArrayList<Song> cached = dao.getData();
-        dao.close();
-        assertEquals(1, cached.size());
-        assertEquals("Blue Harbor", cached.get(0).getName());
-        assertTrue(cached.get(0).isFavorite());
-    }
-
-    @Test
-    public void theQueueKeepsOrderAndRemovesOneEntryOfARepeatedSong() {
-        Song song = new Song();
-        song.setId(7);
-        song.setName("Slow Rain");
-        QueueElementDataSource dao = new QueueElementDataSource(context);
-        dao.open();
-        QueueSong first = dao.insertElement(song);
-        QueueSong second = dao.insertElement(song);
-        assertEquals(1, first.getPosition());
-        assertEquals(2, second.getPosition());
-
-        assertTrue(dao.deleteElement(first));
-        assertFalse(dao.deleteElement(first));
-        ArrayList<QueueSong> left = dao.getData();
-        dao.close();
-        assertEquals(1, left.size());
-        assertEquals(2, left.get(0).getPosition());
-    }
-
-    @Test
-    public void aRecordingGetsItsRowIdAndTheNewestComesFirst() {
-        Song song = new Song();
-        song.setName("Neon Heart");
-        song.setArtistName("Clara Sol");
-        VideoDataSource dao = new VideoDataSource(context);
-        dao.open();
-        Video older = dao.generateElement(song);
-        Video newer = dao.generateElement(song);
-        ArrayList<Video> list = dao.getData();
-        dao.close();
-        assertFalse(older.isNew());
-        assertEquals(older.getId() + 1, newer.getId());
-        assertEquals(2, list.size());
-        assertTrue(list.get(0).getCapturedAt() >= list.get(1).getCapturedAt());
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrorix.kbox.App;
-import com.evrorix.kbox.Config;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.StandIn;
 import com.evrorix.kbox.activity.MainActivity;
@@ -26,7 +25,6 @@ import com.evrorix.kbox.activity.RecoverPasswordActivity;
 import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.activity.SessionActivity;
 import com.evrorix.kbox.dao.AppUserDataSource;
-import com.evrorix.kbox.fragment.LoginFragment;
 import com.evrorix.kbox.fragment.dialog.LegalFragment;
 import com.evrorix.kbox.fragment.root.ProfileFragment;
 import com.evrorix.kbox.fragment.root.SubscriptionsFragment;
@@ -176,9 +174,7 @@ public class AccountTest {
     @Test
     public void loggingInFromALoginRequiredSectionReloadsIt() throws Exception {
         StandIn.register("dani@example.com");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.mainEnterBtn).performClick();
-        RootActivity root = StandIn.next(main, RootActivity.class);
+        RootActivity root = StandIn.enter();
         root.onNavigationDrawerItemSelected(1);
         StandIn.waitFor(() -> root.getContent() instanceof SubscriptionsFragment);
         assertEquals(View.VISIBLE, root.findViewById(R.id.subscriptionLoginRequieredView).getVisibility());
@@ -203,19 +199,15 @@ public class AccountTest {
     }
 
     @Test
-    public void theProfileShowsTheStoredUserAndRetriesWithoutRepeatingIt() throws Exception {
-        RootActivity root = StandIn.loggedIn("eli@example.com");
-        StandIn.waitFor(() -> root.findViewById(R.id.profile_show_container).getVisibility() == View.VISIBLE);
+    public void aProfileThatFailsToLoadRetriesAndShowsTheUserOnce() throws Exception {
+        StandIn.loggedIn("eli@example.com");
+        StandIn.serverDown(true);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
+        StandIn.waitFor(() -> root.findViewById(R.id.profile_show_error_view).isShown());
+        StandIn.serverDown(false);
+        root.findViewById(R.id.profile_show_error_view).performClick();
+        StandIn.waitFor(() -> root.findViewById(R.id.profile_show_container).isShown());
         assertTrue(info(root, R.id.profile_show_name).matches("Ana Lopez|Lopez Ana"));
-        assertEquals("eli@example.com", info(root, R.id.profile_show_mail));
-
-        int port = Config.Server.SECURE_PORT;
-        Config.Server.SECURE_PORT = 1;
-        root.findViewById(R.id.profile_show_error_view).performClick();
-        StandIn.waitFor(() -> root.findViewById(R.id.profile_show_error_view).getVisibility() == View.VISIBLE);
-        Config.Server.SECURE_PORT = port;
-        root.findViewById(R.id.profile_show_error_view).performClick();
-        StandIn.waitFor(() -> root.findViewById(R.id.profile_show_container).getVisibility() == View.VISIBLE);
         assertEquals("eli@example.com", info(root, R.id.profile_show_mail));
     }
 

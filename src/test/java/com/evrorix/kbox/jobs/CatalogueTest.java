@@ -12,22 +12,17 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrorix.kbox.App;
-import com.evrorix.kbox.Config;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.StandIn;
-import com.evrorix.kbox.activity.MainActivity;
 import com.evrorix.kbox.activity.MediaActivity;
 import com.evrorix.kbox.activity.MediaActivity_;
 import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.activity.SongsActivity;
 import com.evrorix.kbox.fragment.root.ArtistsFragment;
-import com.evrorix.kbox.fragment.root.CategoriesFragment;
 import com.evrorix.kbox.fragment.root.SongsFragment;
 import com.evrorix.kbox.model.Song;
 
@@ -45,17 +40,9 @@ public class CatalogueTest {
 
     /** Enters as the default user and opens a drawer section. */
     static RootActivity section(int position) throws Exception {
-        StandIn.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.mainEnterBtn).performClick();
-        RootActivity root = StandIn.next(main, RootActivity.class);
-        open(root, position);
+        RootActivity root = StandIn.enter();
+        StandIn.open(root, position);
         return root;
-    }
-
-    static void open(RootActivity root, int position) throws Exception {
-        root.onNavigationDrawerItemSelected(position);
-        StandIn.waitFor(() -> root.getActiveSection() == position && root.getContent() != null);
     }
 
     static Callable<Boolean> counts(Adapter adapter, int n) {
@@ -75,7 +62,7 @@ public class CatalogueTest {
         StandIn.start();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         RootActivity root = controller.get();
-        open(root, 2);
+        StandIn.open(root, 2);
         GridView grid = songs(root);
         StandIn.waitFor(counts(grid.getAdapter(), 10));
         assertEquals("Summer Lights", name(grid.getAdapter(), 0));
@@ -127,22 +114,20 @@ public class CatalogueTest {
         View guestCell = songs(guest).getAdapter().getView(0, null, songs(guest));
         assertEquals(View.GONE, guestCell.findViewById(R.id.songMenuTrigger).getVisibility());
 
-        RootActivity root = StandIn.loggedIn("fav@example.com");
-        open(root, 2);
+        RootActivity root = StandIn.loggedIn("fav@example.com", 0, 2);
         StandIn.waitFor(counts(songs(root).getAdapter(), 10));
         chooseFromSongMenu(root, 0, 0);
         chooseFromSongMenu(root, 1, 0);
         StandIn.waitFor(() -> StandIn.server().findUser("fav@example.com").favorites.size() == 2);
         assertTrue(((Song) songs(root).getAdapter().getItem(0)).isFavorite());
 
-        int port = Config.Server.SECURE_PORT;
-        Config.Server.SECURE_PORT = 1;
+        StandIn.serverDown(true);
         chooseFromSongMenu(root, 0, 0);
         StandIn.waitFor(() -> root.getString(R.string.songs_favorite_update_error).equals(ShadowToast.getTextOfLatestToast()));
-        Config.Server.SECURE_PORT = port;
+        StandIn.serverDown(false);
         assertTrue(((Song) songs(root).getAdapter().getItem(0)).isFavorite());
 
-        open(root, 6);
+        StandIn.open(root, 6);
         StandIn.waitFor(counts(songs(root).getAdapter(), 2));
         chooseFromSongMenu(root, 0, 0);
         StandIn.waitFor(() -> StandIn.server().findUser("fav@example.com").favorites.size() == 1);

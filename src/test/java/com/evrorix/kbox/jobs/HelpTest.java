@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrorix.kbox.Config;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.StandIn;
 import com.evrorix.kbox.activity.RootActivity;
@@ -76,11 +75,10 @@ public class HelpTest {
         ((DialogFragment) privacy).dismiss();
         StandIn.waitFor(() -> root.getSupportFragmentManager().findFragmentByTag(LegalFragment.class.getName()) == null);
 
-        int port = Config.Server.SECURE_PORT;
-        Config.Server.SECURE_PORT = 1;
+        StandIn.serverDown(true);
         LegalFragment terms = openLegal(root, 0);
         View empty = terms.getDialog().findViewById(R.id.legalEmptyLabel);
         StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        Config.Server.SECURE_PORT = port;
+        StandIn.serverDown(false);
     }
 }

@@ -34,7 +34,6 @@ import com.evrorix.kbox.dao.VideoDataSource;
 import com.evrorix.kbox.fragment.dialog.BenefitsFragment;
 import com.evrorix.kbox.fragment.root.MediaFragment;
 import com.evrorix.kbox.fragment.root.SubscriptionsFragment;
-import com.evrorix.kbox.media.BaseMediaController;
 import com.evrorix.kbox.model.Video;
 import com.facebook.login.LoginManager;
 import com.facebook.share.model.ShareLinkContent;
@@ -84,14 +83,6 @@ public class PlaybackTest {
 
     static MediaFragment fragment(Activity media) {
         return (MediaFragment) ((MediaActivity_) media).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static RootActivity subscribed(String mail) throws Exception {
-        StandIn.register(mail);
-        StandIn.server().subscribe(mail, 1);
-        RootActivity root = StandIn.loggedIn(mail);
-        CatalogueTest.open(root, 2);
-        return root;
     }
 
     @Test
@@ -154,8 +145,7 @@ public class PlaybackTest {
             form.add(new BasicNameValuePair("password", "secret1"));
             StandIn.post("/users/login.json", form);
         }
-        RootActivity root = StandIn.loggedIn("many@example.com");
-        CatalogueTest.open(root, 2);
+        RootActivity root = StandIn.loggedIn("many@example.com", 0, 2);
         MediaActivity_ media = play(root, 0, 101, 120000);
         assertTrue(media.isFinishing());
         assertEquals(media.getString(R.string.media_max_devices_error), ShadowToast.getTextOfLatestToast());
@@ -176,7 +166,7 @@ public class PlaybackTest {
         idle(1);
         assertEquals(0, recordings(preview).size());
 
-        RootActivity root = subscribed("singer@example.com");
+        RootActivity root = StandIn.loggedIn("singer@example.com", 1, 2);
         MediaActivity_ media = play(root, 2, 103, 120000);
         assertFalse(media.findViewById(R.id.mediaPreviewContainer).isShown());
         fragment(media).getMediaController().show();
@@ -206,7 +196,7 @@ public class PlaybackTest {
 
     @Test
     public void sharingGoesToTheSignInStandIn() throws Exception {
-        RootActivity root = subscribed("share@example.com");
+        RootActivity root = StandIn.loggedIn("share@example.com", 1, 2);
         MediaActivity_ media = play(root, 0, 101, 120000);
         media.findViewById(R.id.mediaTopbarFacebookBtn).performClick();
         assertEquals(media.getString(R.string.media_facebook_error_msg), ShadowToast.getTextOfLatestToast());
@@ -269,7 +259,7 @@ public class PlaybackTest {
 
     @Test
     public void castingPlaysOnTheDeviceUntilTheEndAndADisconnectComesBackHere() throws Exception {
-        RootActivity root = subscribed("cast@example.com");
+        RootActivity root = StandIn.loggedIn("cast@example.com", 1, 2);
         StandIn.waitFor(() -> ((com.evrorix.kbox.fragment.root.SongsFragment) root.getContent()).getMediaRouter() != null);
         MediaRouter router = MediaRouter.getInstance(root);
         router.getRoutes().get(1).select();

@@ -50,9 +50,8 @@ public class QueueAndVideosTest {
 
     @Test
     public void songsAddedFromTheMenuFillTheQueuePanelWhichRemovesClearsAndSurvives() throws Exception {
-        RootActivity root = StandIn.loggedIn("queue@example.com");
+        RootActivity root = StandIn.loggedIn("queue@example.com", 0, 2);
         View panel = root.findViewById(R.id.queue_container).findViewById(R.id.queueStatusContainer);
-        CatalogueTest.open(root, 2);
         GridView grid = CatalogueTest.songs(root);
         StandIn.waitFor(CatalogueTest.counts(grid.getAdapter(), 10));
         assertFalse(panel.isShown());
@@ -115,7 +114,7 @@ public class QueueAndVideosTest {
 
         Video first = record(root, "Golden Hour");
         record(root, "Neon Heart");
-        CatalogueTest.open(root, 7);
+        StandIn.open(root, 7);
         StandIn.waitFor(() -> videos(root).getAdapter() != null && videos(root).getAdapter().getCount() == 2);
         View newest = videos(root).getAdapter().getView(0, null, videos(root));
         assertEquals("Neon Heart", ((TextView) newest.findViewById(R.id.videoName)).getText().toString());
@@ -146,7 +145,7 @@ public class QueueAndVideosTest {
         Video video = record(root, "Slow Rain");
         Video missing = record(root, "Blue Harbor");
         assertTrue(VideoDataSource.getFile(missing).delete());
-        CatalogueTest.open(root, 7);
+        StandIn.open(root, 7);
         StandIn.waitFor(() -> videos(root).getAdapter() != null && videos(root).getAdapter().getCount() == 2);
 
         PlayerHost.media(VideoDataSource.getFile(video).getAbsolutePath(), 4000);

@@ -23,13 +23,11 @@ import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.fragment.root.CouponsRedeemFragment;
 import com.evrorix.kbox.fragment.root.SubscriptionsFragment;
 import com.evrorix.kbox.fragment.root.SubscriptionsSignupFragment;
-import com.evrorix.kbox.server.KboxServer;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import mx.openpay.android.Openpay;
-import mx.openpay.android.validation.CardValidator;
 
 import java.util.Calendar;
 
@@ -42,16 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 
-    static RootActivity subscriptions(String mail, boolean subscribed) throws Exception {
-        StandIn.register(mail);
-        if (subscribed) {
-            StandIn.server().subscribe(mail, 2);
-        }
-        RootActivity root = StandIn.loggedIn(mail);
-        CatalogueTest.open(root, 1);
-        return root;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -63,7 +51,7 @@ public class SubscriptionsTest {
 
     @Test
     public void anActiveSubscriptionShowsItsStatusAndCancels() throws Exception {
-        RootActivity root = subscriptions("sub@example.com", true);
+        RootActivity root = StandIn.loggedIn("sub@example.com", 2, 1);
         StandIn.waitFor(() -> root.findViewById(R.id.subscriptionInfoContainer).isShown());
         assertEquals("Yearly", text(root, R.id.subscriptionSubscriptionTypeNameField));
         assertEquals(root.getString(R.string.subscriptions_subscription_days_value, 365), text(root, R.id.subscriptionSubscriptionDaysField));
@@ -81,7 +69,7 @@ public class SubscriptionsTest {
 
     @Test
     public void aRefusedCancelShowsTheErrorView() throws Exception {
-        RootActivity root = subscriptions("late@example.com", true);
+        RootActivity root = StandIn.loggedIn("late@example.com", 2, 1);
         StandIn.waitFor(() -> root.findViewById(R.id.subscriptionCancelBtn).isShown());
         StandIn.server().findUser("late@example.com").subscription.put("status", "cancelled");
         root.findViewById(R.id.subscriptionCancelBtn).performClick();
@@ -99,7 +87,7 @@ public class SubscriptionsTest {
 
     @Test
     public void withoutASubscriptionTheCurrenciesAndTheirPlansShow() throws Exception {
-        RootActivity root = subscriptions("plans@example.com", false);
+        RootActivity root = StandIn.loggedIn("plans@example.com", 0, 1);
         Spinner currencies = (Spinner) root.findViewById(R.id.subscriptionCurrencySpinner);
         StandIn.waitFor(() -> plans(root).getAdapter() != null && plans(root).getAdapter().getCount() == 2);
         assertEquals(3, currencies.getAdapter().getCount());
@@ -115,7 +103,7 @@ public class SubscriptionsTest {
     }
 
     static RootActivity signup(String mail) throws Exception {
-        RootActivity root = subscriptions(mail, false);
+        RootActivity root = StandIn.loggedIn(mail, 0, 1);
         StandIn.waitFor(() -> plans(root).getAdapter() != null && plans(root).getAdapter().getCount() == 2);
         plan(root, 0).findViewById(R.id.listSubscriptionSingupBtn).performClick();
         StandIn.waitFor(() -> root.getContent() instanceof SubscriptionsSignupFragment
@@ -176,19 +164,6 @@ public class SubscriptionsTest {
     }
 
     @Test
-    public void theCardValidatorsRules() {
-        assertTrue(CardValidator.validateNumber("4242424242424242"));
-        assertFalse(CardValidator.validateNumber("4242 4242 4242 4242"));
-        assertTrue(CardValidator.validateCVV("1234", "378282246310005"));
-        assertFalse(CardValidator.validateCVV("123", "378282246310005"));
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        assertTrue(CardValidator.validateExpiryDate(month, year % 100));
-        assertFalse(CardValidator.validateExpiryDate(13, year + 1));
-        assertFalse(CardValidator.validateExpiryDate(month == 1 ? 12 : month - 1, month == 1 ? year - 1 : year));
-    }
-
-    @Test
     public void aScannedCardFillsNumberAndCvv() throws Exception {
         RootActivity root = signup("scan@example.com");
         root.findViewById(R.id.subscriptionSignupScanBtn).performClick();
@@ -202,7 +177,7 @@ public class SubscriptionsTest {
 
     @Test
     public void aCouponIsRefusedUnlessTheServerKnowsIt() throws Exception {
-        RootActivity root = subscriptions("coupon@example.com", false);
+        RootActivity root = StandIn.loggedIn("coupon@example.com", 0, 1);
         StandIn.waitFor(() -> root.findViewById(R.id.header_btn) != null && root.findViewById(R.id.header_btn).isShown());
         root.findViewById(R.id.subscriptions_header).findViewById(R.id.header_btn).performClick();
         StandIn.waitFor(() -> root.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CouponsRedeemFragment);

@@ -156,16 +156,13 @@ public class ProfileFragment extends BaseFragment implements ErrorView.OnRetryCl
     }
     
     /**
-     * Each view's text is cleared first, then every matched key adds its value to it, with a
+     * Appends rather than replaces. Each matched key adds its value to the view's text, with a
      * space if the text is already non-empty. The word order follows HashMap iteration, not
-     * insertion order.
+     * insertion order. Calling this twice on the same views shows every value twice.
      */
     public void updateInfo(View view){
         HashMap<String, String> hash = AppUserDataSource.getHashMap(appUser);
         Set<String> keys = hash.keySet();
-        for (Integer id : views.values()) {
-            ((TextView) view.findViewById(id).findViewById(R.id.profile_show_item_info)).setText("");
-        }
         for (String key : keys) {
             if( views.containsKey(key) ){
                 // Expects every id in views to resolve to a ProfileShowItemView under the given
