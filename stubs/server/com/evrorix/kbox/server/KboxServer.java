@@ -1,7 +1,8 @@
 // Stand-in for the kbox API server, which can't be had here. Compiled for the tests and the start
 // only, never into the app. It does the real work in memory: it registers and validates users,
 // issues session tokens, pages and searches the catalogue seeded from stubs/catalogue.json, and
-// keeps each user's favourites and subscription. It grants no subscription or coupon by itself:
+// keeps each user's favourites and subscription. The catalogue's images are placeholders, one
+// per kind, from stubs/media. It grants no subscription or coupon by itself:
 // only a test's own call (subscribe, addCoupon) or a payment token from the billing stand-in does.
 package com.evrorix.kbox.server;
 
@@ -23,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -45,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Serves every path the app posts to, over HTTPS (and the same over HTTP) on loopback. The session
  * token travels in the X-Auth-Token header; the paths under /my/, the signup, cancel, coupon and
- * favourite paths need it and answer 401 without a known one.
+ * favourite paths need it and answer 401 without a known one. GET /media/<kind>/<name> answers
+ * that kind's placeholder image for each image path that the catalogue names.
  */
 public class KboxServer implements HttpHandler {
 
@@ -65,6 +68,8 @@ public class KboxServer implements HttpHandler {
     }
 
     private final JSONObject catalogue;
+    private final Path mediaFolder;
+    private final Set<String> images = new HashSet<String>();
     private final Map<Long, JSONObject> songs = new LinkedHashMap<Long, JSONObject>();
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> sessions = new HashMap<String, User>();
@@ -75,6 +80,14 @@ public class KboxServer implements HttpHandler {
 
     public KboxServer(String cataloguePath) throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8));
+        mediaFolder = Paths.get(cataloguePath).resolveSibling("media");
+        for (String kind : new String[]{"songs", "artists", "categories", "playlists"}) {
+            JSONArray all = catalogue.getJSONArray(kind);
+            String key = kind.equals("playlists") ? "image_url" : "thumb_url";
+            for (int i = 0; i < all.length(); i++) {
+                if (!all.getJSONObject(i).isNull(key)) images.add(all.getJSONObject(i).getString(key));
+            }
+        }
         JSONArray list = catalogue.getJSONArray("songs");
         for (int i = 0; i < list.length(); i++) {
             songs.put(list.getJSONObject(i).getLong("id"), list.getJSONObject(i));
@@ -139,6 +152,10 @@ public class KboxServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/media/")) {
+            image(exchange, exchange.getRequestURI().getPath().substring("/media/".length()));
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -164,6 +181,20 @@ public class KboxServer implements HttpHandler {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void image(HttpExchange exchange, String path) throws IOException {
+        if (!images.contains(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] png = Files.readAllBytes(mediaFolder.resolve(path.substring(0, path.indexOf('/')) + ".png"));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
         }
     }
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class CatalogueTest {
         GridView grid = songs(root);
         StandIn.waitFor(counts(grid.getAdapter(), 10));
         assertEquals("Summer Lights", name(grid.getAdapter(), 0));
+        ImageView image = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.songImage);
+        PlaybackTest.idle(1);
+        StandIn.waitFor(() -> image.getDrawable() != null);
         for (int loaded : new int[]{20, 24}) {
             grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
             StandIn.waitFor(counts(grid.getAdapter(), loaded));
@@ -183,6 +187,11 @@ public class CatalogueTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Party classics", ((TextView) list.getChildAt(0).findViewById(R.id.playlistListItemName)).getText().toString());
+        ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.playlistListImageView);
+        StandIn.waitFor(() -> {
+            PlaybackTest.idle(1);
+            return image.getDrawable() != null;
+        });
 
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(root).getNextStartedActivity();

@@ -15,6 +15,7 @@ import com.evrorix.kbox.App;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.activity.MediaActivity;
 import com.evrorix.kbox.activity.MediaActivity_;
+import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.adapter.PlaylistListAdapter;
 import com.evrorix.kbox.adapter.RecyclerItemClicked;
 import com.evrorix.kbox.dao.PlaylistDataSource;
@@ -59,6 +60,12 @@ public class PlaylistsFragment extends CastBaseFragment implements RecyclerItemC
     protected PlaylistListAdapter adapter;
     @Bean
     protected PlaylistDataSource playlistDataSource;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((RootActivity) activity).onSectionAttached(SECTION);
+    }
 
     @AfterViews
     protected void init() {
