@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK, a sign-in and share service that can't be reached here. Holds only what kbox calls.
 package com.facebook;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Answers "me" with the signed-in profile, on the main thread after the call returns; null when
- * the token is not the current one.
+ * the token is not the current one. Like the Graph API, it answers the id and name unless the
+ * "fields" parameter names others.
  */
 public class GraphRequest {
     public interface GraphJSONObjectCallback {
@@ -18,6 +20,7 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
+    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -28,6 +31,10 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
     public Object executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -36,9 +43,13 @@ public class GraphRequest {
                 Profile profile = Profile.getCurrentProfile();
                 if (profile != null && accessToken == AccessToken.getCurrentAccessToken()) {
                     try {
-                        me = new JSONObject().put("id", profile.getId()).put("name", profile.getName())
+                        JSONObject all = new JSONObject().put("id", profile.getId()).put("name", profile.getName())
                                 .put("first_name", profile.getFirstName()).put("last_name", profile.getLastName())
                                 .put("email", profile.getEmail());
+                        me = new JSONObject();
+                        for (String field : parameters.getString("fields", "id,name").split(",")) {
+                            me.putOpt(field, all.opt(field));
+                        }
                     } catch (JSONException e) {
                         throw new FacebookException(e.getMessage());
                     }

@@ -164,6 +164,7 @@ public class App {
             }
         } catch (SQLException e) {
             // A database failure leaves authToken null, so the default user is used below.
+            authToken = null;
             Log.e("Kbox", e.getMessage());
         } finally {
             // The data source is closed on every path, including after an exception.

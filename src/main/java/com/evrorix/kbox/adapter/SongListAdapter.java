@@ -166,8 +166,8 @@ public class SongListAdapter extends BaseAdapter implements ListAdapter{
         imageLoader.load();
 
         final ViewHolder vh = viewHolder;
-        // Without this branch a recycled row keeps its earlier trigger visibility and listener;
-        // user must not be null.
+        // The trigger is hidden otherwise, so a recycled row never keeps an earlier trigger; user
+        // must not be null.
         if(!user.isNew() && (this.getmActionList() > 0)){
             viewHolder.menuTrigger.setVisibility(View.VISIBLE);
             final SongListAdapter adapter = this;
@@ -177,6 +177,8 @@ public class SongListAdapter extends BaseAdapter implements ListAdapter{
                     adapter.songMenuTriggerOnClick(v, vh);
                 }
             });
+        } else {
+            viewHolder.menuTrigger.setVisibility(View.GONE);
         }
     }
 

@@ -94,8 +94,9 @@ public class LegalTextDataSource extends DataSource {
 	 * @param webView
 	 */
 	public static void renderWebView(LegalText el, WebView webView) {
-		// A null encoding lets the charset in CONTENT_HTML apply.
-		webView.loadData(el.getContent(), CONTENT_HTML, null);
+		// The content is read as is, so a hash or percent sign in the HTML is kept; a null encoding
+		// lets the charset in CONTENT_HTML apply.
+		webView.loadDataWithBaseURL(null, el.getContent(), CONTENT_HTML, null, null);
 	}
 	
 	/**

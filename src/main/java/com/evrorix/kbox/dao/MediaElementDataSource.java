@@ -235,7 +235,7 @@ public class MediaElementDataSource extends DataSource {
 	 */
 	public static String getVideoURL(MediaElement el) {
 		String res = new String();
-		res += el.getProtocol();
+		if (el.hasProtocol()) res += el.getProtocol();
 		res += el.getEndpoint();
 		res += ":" + el.getPort();
 		if (el.getPath() != null) res += el.getPath(); 

@@ -76,6 +76,7 @@ public class QueueElementDataSource extends DataSource {
             list.add(el);
             c.moveToNext();
         }
+        c.close();
         return list;
     }
 
@@ -223,6 +224,7 @@ public class QueueElementDataSource extends DataSource {
         if (c.moveToFirst()) {
             maxPosition = c.getInt(0);
         }
+        c.close();
         return maxPosition;
     }
 }

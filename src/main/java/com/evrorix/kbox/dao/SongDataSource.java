@@ -92,6 +92,7 @@ public class SongDataSource extends DataSource {
             list.add(el);
             c.moveToNext();
         }
+        c.close();
         return list;
     }
 

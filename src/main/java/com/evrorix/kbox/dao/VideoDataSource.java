@@ -174,14 +174,14 @@ public class VideoDataSource extends DataSource {
 	
 	public boolean deleteElement(Video el) {
 		boolean success = true;
-		// getFile returns null when there is no media directory, and f.exists() would then throw.
+		// getFile returns null when there is no media directory; then only the row is deleted.
 		File f = getFile(el);
 		String idStr = String.valueOf(el.getId());
 		int res;
 		
 		// The row is deleted only if the file was absent or removed, so a failed file delete keeps
 		// the row.
-		if (f.exists()) success = f.delete();
+		if (f != null && f.exists()) success = f.delete();
 		if (success) {
 			res = getDb().delete(TABLE_NAME, CLAUSE_FILTER_BY_ID, new String[] { idStr });
 			// Deletion counts as successful only if exactly matching rows were removed. An id with
@@ -229,6 +229,7 @@ public class VideoDataSource extends DataSource {
 			list.add(el);
 			c.moveToNext();
 		}
+		c.close();
 		
 		return list;
 	}

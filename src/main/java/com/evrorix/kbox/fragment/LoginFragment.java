@@ -84,19 +84,16 @@ public class LoginFragment extends SessionFragment {
     }
 
     private void setLayout(View view) {
-        if (mLayout == null)
-            setmLayout((RelativeLayout) view.findViewById(R.id.loginLayout));
+        setmLayout((RelativeLayout) view.findViewById(R.id.loginLayout));
     }
 
     private void setProgressBar(View view) {
-        if (mProgressBar == null)
-            setmProgressBar((ProgressBar) view.findViewById(R.id.loginProgressBar));
+        setmProgressBar((ProgressBar) view.findViewById(R.id.loginProgressBar));
     }
 
     private void setFields(View view) {
-        if (mLoginText == null) setmLoginText((EditText) view.findViewById(R.id.loginMail));
-        if (mPasswordText == null)
-            setmPasswordText((EditText) view.findViewById(R.id.loginPassword));
+        setmLoginText((EditText) view.findViewById(R.id.loginMail));
+        setmPasswordText((EditText) view.findViewById(R.id.loginPassword));
     }
 
     @Override
@@ -189,8 +186,7 @@ public class LoginFragment extends SessionFragment {
     }
 
     private void initRecoverText(View view) {
-        if (mRecoverPasswordText == null)
-            setmRecoverPasswordText((TextView) view.findViewById(R.id.recoverPasswordText));
+        setmRecoverPasswordText((TextView) view.findViewById(R.id.recoverPasswordText));
         String label = " " + getString(R.string.login_password_recovery);
         int length = label.length();
         Spannable span = Spannable.Factory.getInstance().newSpannable(label);

@@ -344,6 +344,13 @@ implements ViewTreeObserver.OnPreDrawListener, PopupMenu.OnMenuItemClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        // The window may outlive this view, so the view's pre-draw listener leaves with it.
+        getContainer().getViewTreeObserver().removeOnPreDrawListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The thumbnail is released only when the fragment is destroyed, not when its view is.

@@ -464,6 +464,8 @@ extends SessionFragment {
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                     Log.e("Kbox", exception.getLocalizedMessage());
+                    // The session is stored, so the flow goes on without the trial dialog.
+                    sessionCallback();
                 }
             } else {
                 loaded();

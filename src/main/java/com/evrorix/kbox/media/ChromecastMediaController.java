@@ -233,8 +233,8 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
 
                     getMediaPlayer().play(getApiClient()).setResultCallback(this);
                 }
-                // Each pending remote call adds one to the count; onResult removes one only when
-                // the call succeeds.
+                // Each pending remote call adds one to the count; onResult removes one when the
+                // call returns, whether it succeeded or not.
                 addUpdatingCount();
                 renderPauseBtn();
             } catch (IllegalStateException e) {
@@ -377,9 +377,10 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
 
             seekBar.setProgress(perc_int);
 
-            // When the position reaches the duration, polling stops and the owner is told playback
-            // is done; otherwise another poll is queued.
-            if (timeCurrent >= duration) {
+            // When the position reaches a known duration, polling stops and the owner is told
+            // playback is done; otherwise, and while the duration is still unknown, another poll
+            // is queued.
+            if (duration > 0 && timeCurrent >= duration) {
                 ChromecastMediaControllerCallback callback = getMediaCallback();
                 if (callback != null) {
                     callback.onPlaybackDone();
@@ -555,15 +556,12 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
      */
     @Override
     public void onResult(RemoteMediaPlayer.MediaChannelResult mediaChannelResult) {
-        // Only a successful result lowers the count; after a failure the count stays up, and
-        // render keeps skipping.
-        if (mediaChannelResult.getStatus().isSuccess()) {
-            subtractUpdatingCount();
-            // Refreshing waits until every pending action has returned, so the screen shows the
-            // final remote state.
-            if (!isUpdating()) {
-                render();
-            }
+        // Every result lowers the count, a failed one too, so render and its polling go on.
+        subtractUpdatingCount();
+        // Refreshing waits until every pending action has returned, so the screen shows the
+        // final remote state.
+        if (!isUpdating()) {
+            render();
         }
     }
 

@@ -87,8 +87,9 @@ public class ImageLoader implements Handler.Callback {
 		
 		switch (msg.what) {
 			case MSG_EXEC:
-				if (this.getTask() != null) {
-					// An AsyncTask can only run once; load() makes a new task each time.
+				// An AsyncTask can only run once; load() makes a new task each time, and a second
+				// pending message finds the task already started and leaves it.
+				if (this.getTask() != null && this.getTask().getStatus() == AsyncTask.Status.PENDING) {
 					this.getTask().execute(this);
 				}
 				break;

@@ -2,6 +2,7 @@ package com.evrorix.kbox.view;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -118,6 +119,10 @@ public class FacebookView extends RelativeLayout {
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken, callback
         );
+        // The "me" request answers only the id and name unless the email is asked for.
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "email");
+        request.setParameters(parameters);
         // Asynchronous: the callback runs later, not before this method returns.
         request.executeAsync();
     }

@@ -90,8 +90,8 @@ public class ServerRequest {
 	}
 
 	/**
-	 * Handler, params and headers are stored on the instance, so a second call before the task
-	 * runs replaces what the first task sends.
+	 * Handler, params and headers are stored on the instance; each task takes its own when it is
+	 * made, so a second call before the task runs does not change what the first task sends.
 	 */
 	public void post(String path, boolean isSecure,
 			List<NameValuePair> params,
@@ -149,9 +149,9 @@ public class ServerRequest {
 	private HttpResponse doExecute(HttpUriRequest req) throws IOException {
 
 		// Two tasks from one instance share this field, so one can drain a response the other is
-		// still reading.
+		// still reading. A bodyless response has no entity to drain.
 		if(getCurrResponse() != null) {
-			getCurrResponse().getEntity().consumeContent();
+			if(getCurrResponse().getEntity() != null) getCurrResponse().getEntity().consumeContent();
 			setCurrResponse(null);
 		}
 
@@ -205,6 +205,7 @@ public class ServerRequest {
 	private class ServerRequestGetTask extends AsyncTask<String, Void, String> {
 
 		private HttpGet get;
+		private final ServerResponse responseHandler = ServerRequest.this.responseHandler;
 
 		public void doCancel(boolean mayInterruptIfRunning) {
 
@@ -232,8 +233,8 @@ public class ServerRequest {
 				} else {
 					responseHandler.onError(statusCode);
 				}
-				// Drains the body so the connection is freed before the field is cleared.
-				res.getEntity().consumeContent();
+				// Drains the body, if any, so the connection is freed before the field is cleared.
+				if(res.getEntity() != null) res.getEntity().consumeContent();
 				setCurrResponse(null);
 				
 			} catch (ClientProtocolException e) {
@@ -297,6 +298,9 @@ public class ServerRequest {
 	private class ServerRequestPostTask extends AsyncTask<String, Void, String> {
 
 		private HttpPost post;
+		private final ServerResponse responseHandler = ServerRequest.this.responseHandler;
+		private final List<NameValuePair> request_params = ServerRequest.this.request_params;
+		private final HashMap<String, String> request_headers = getRequestHeaders();
 
 		public void doCancel(boolean mayInterruptIfRunning) {
 
@@ -310,8 +314,8 @@ public class ServerRequest {
 		protected String doInBackground(String... params) {
 			HttpPost post = new HttpPost(params[0]);
 			
-			for(String key : getRequestHeaders().keySet()) {
-				post.addHeader(key, getRequestHeaders().get(key));
+			for(String key : request_headers.keySet()) {
+				post.addHeader(key, request_headers.get(key));
 			}
 			
 			String response = "";
@@ -331,7 +335,7 @@ public class ServerRequest {
 				} else {
 					responseHandler.onError(statusCode);
 				}
-				res.getEntity().consumeContent();
+				if(res.getEntity() != null) res.getEntity().consumeContent();
 				setCurrResponse(null);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Kbox", e.getLocalizedMessage());
@@ -390,6 +394,8 @@ public class ServerRequest {
 
 	private final class ServerRequestGetBitmapTask extends
 			AsyncTask<String, Void, Void> {
+
+		private final ServerBitmapResponse bitmapResponseHandler = getBitmapResponseHandler();
 
 		@Override
 		protected Void doInBackground(String... params) {

@@ -112,6 +112,13 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aVideoUrlWithoutItsOptionalProtocolStartsAtTheEndpoint() throws Exception {
+        JSONObject data = new JSONObject().put("play_type", 1).put("endpoint", "http://localhost").put("port", 18080)
+                .put("path", "/media").put("mobile_video_url", "101.mp4");
+        assertEquals("http://localhost:18080/media/101.mp4", MediaElementDataSource.getVideoURL(MediaElementDataSource.getElement(data)));
+    }
+
+    @Test
     public void subscriptionDatesAndStates() throws Exception {
         JSONObject data = new JSONObject().put("subscription_type_name", "Monthly").put("subscription_days", 30)
                 .put("status", "cancelled").put("acquired_at", 0).put("expires_at", JSONObject.NULL);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -134,9 +135,13 @@ public class AccountTest {
     public void aWrongPasswordIsRefusedAndFacebookLogsIn() throws Exception {
         StandIn.register("bea@example.com");
         SessionActivity s = session(SessionActivity.VIEW_LOGIN);
+        Fragment login = s.getSupportFragmentManager().findFragmentById(R.id.container);
+        s.getSupportFragmentManager().beginTransaction().detach(login).commitNow();
+        s.getSupportFragmentManager().beginTransaction().attach(login).commitNow();
         StandIn.type(s, R.id.loginMail, "bea@example.com");
         StandIn.type(s, R.id.loginPassword, "wrong99");
         s.findViewById(R.id.loginBtn).performClick();
+        assertEquals(View.GONE, s.findViewById(R.id.loginLayout).getVisibility());
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(s.getString(R.string.login_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(App.getInstance(s).hasSession());

@@ -2,6 +2,7 @@ package com.evrorix.kbox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import com.evrorix.kbox.activity.MediaActivity;
 import com.evrorix.kbox.activity.MediaActivity_;
 import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.activity.SongsActivity;
+import com.evrorix.kbox.adapter.view.PlaylistListItemView;
 import com.evrorix.kbox.fragment.root.ArtistsFragment;
 import com.evrorix.kbox.fragment.root.SongsFragment;
+import com.evrorix.kbox.model.Playlist;
 import com.evrorix.kbox.model.Song;
 
 import java.util.concurrent.Callable;
@@ -90,6 +93,7 @@ public class CatalogueTest {
         StandIn.waitFor(counts(grid.getAdapter(), 10));
         SongsFragment fragment = (SongsFragment) root.getContent();
         fragment.getSearchMenuItem().expandActionView();
+        fragment.onLastItemRequested();
         fragment.getSearchView().setQuery("caminando", true);
         StandIn.waitFor(counts(grid.getAdapter(), 1));
         assertEquals("Caminando Solo", name(grid.getAdapter(), 0));
@@ -147,18 +151,22 @@ public class CatalogueTest {
         StandIn.waitFor(() -> fragment.getNavigation().getPage() == 1);
         assertTrue(fragment.getNavigation().hasMore());
         fragment.onLastItemRequested();
-        StandIn.waitFor(() -> fragment.getNavigation().getPage() == 2);
-        assertFalse(fragment.getNavigation().hasMore());
-        assertEquals("Electric Orchard", ((com.evrorix.kbox.model.Artist) list.getAdapter().getItem(11)).getName());
-
         fragment.onQueryTextSubmit("clara");
         StandIn.waitFor(() -> fragment.getNavigation().getTotal() == 1);
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         SongsActivity songs = StandIn.next(root, SongsActivity.class);
         StandIn.waitFor(counts(songs(songs).getAdapter(), 2));
         for (int i = 0; i < 2; i++) {
             assertEquals("Clara Sol", ((Song) songs(songs).getAdapter().getItem(i)).getArtistName());
         }
+
+        fragment.onMenuItemActionCollapse(null);
+        StandIn.waitFor(() -> fragment.getNavigation().getPage() == 1 && fragment.getNavigation().hasMore());
+        fragment.onLastItemRequested();
+        StandIn.waitFor(() -> fragment.getNavigation().getPage() == 2);
+        assertFalse(fragment.getNavigation().hasMore());
+        assertEquals("Electric Orchard", ((com.evrorix.kbox.model.Artist) list.getAdapter().getItem(11)).getName());
     }
 
     @Test
@@ -192,6 +200,10 @@ public class CatalogueTest {
             PlaybackTest.idle(1);
             return image.getDrawable() != null;
         });
+        Playlist imageless = new Playlist();
+        imageless.setName("No image yet");
+        ((PlaylistListItemView) list.getChildAt(0)).bind(imageless);
+        assertNull(image.getDrawable());
 
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(root).getNextStartedActivity();

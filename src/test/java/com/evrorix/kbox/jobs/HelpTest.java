@@ -70,8 +70,8 @@ public class HelpTest {
         assertEquals(2, ((ListView) root.findViewById(R.id.legalListView)).getAdapter().getCount());
         LegalFragment privacy = openLegal(root, 1);
         WebView web = (WebView) privacy.getDialog().findViewById(R.id.legalWebView);
-        StandIn.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Privacy policy"));
+        StandIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p style=\"color:#333;width:100%\">We keep"));
         ((DialogFragment) privacy).dismiss();
         StandIn.waitFor(() -> root.getSupportFragmentManager().findFragmentByTag(LegalFragment.class.getName()) == null);
 

@@ -2,6 +2,7 @@ package com.evrorix.kbox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +34,16 @@ import com.evrorix.kbox.activity.SongsActivity;
 import com.evrorix.kbox.dao.VideoDataSource;
 import com.evrorix.kbox.fragment.dialog.BenefitsFragment;
 import com.evrorix.kbox.fragment.root.MediaFragment;
+import com.evrorix.kbox.fragment.root.SongsFragment;
 import com.evrorix.kbox.fragment.root.SubscriptionsFragment;
 import com.evrorix.kbox.model.Video;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +53,44 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = PlayerHost.class)
+@org.robolectric.annotation.Config(shadows = {PlayerHost.class, PlaybackTest.BusyCamera.class, PlaybackTest.FailingRecorder.class})
 public class PlaybackTest {
+
+    /** The host's camera, which another app may hold. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("camera in use");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    /** The host's recorder, which may fail to start. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean fails;
+
+        @Implementation
+        protected void start() {
+            if (fails) {
+                throw new RuntimeException("start failed");
+            }
+            super.start();
+        }
+    }
 
     static String url(long songId) {
         return "http://localhost:" + com.evrorix.kbox.Config.Server.PORT + "/media/" + songId + ".mp4";
@@ -184,6 +220,20 @@ public class PlaybackTest {
         media.findViewById(R.id.mediaTopbarCaptureBtn).performClick();
         assertNull(fragment(media).getMediaRecorder());
         assertEquals(1, recordings(media).size());
+
+        FailingRecorder.fails = true;
+        media.findViewById(R.id.mediaTopbarCaptureBtn).performClick();
+        idle(1);
+        FailingRecorder.fails = false;
+        assertNull(fragment(media).getMediaRecorder());
+        assertNull(fragment(media).getCamera());
+
+        BusyCamera.busy = true;
+        media.findViewById(R.id.mediaTopbarCaptureBtn).performClick();
+        idle(1);
+        BusyCamera.busy = false;
+        assertEquals(media.getString(R.string.camera_lock_error), ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(media).getMediaRecorder());
     }
 
     static List<Video> recordings(Activity activity) {
@@ -260,7 +310,7 @@ public class PlaybackTest {
     @Test
     public void castingPlaysOnTheDeviceUntilTheEndAndADisconnectComesBackHere() throws Exception {
         RootActivity root = StandIn.loggedIn("cast@example.com", 1, 2);
-        StandIn.waitFor(() -> ((com.evrorix.kbox.fragment.root.SongsFragment) root.getContent()).getMediaRouter() != null);
+        StandIn.waitFor(() -> ((SongsFragment) root.getContent()).getMediaRouter() != null);
         MediaRouter router = MediaRouter.getInstance(root);
         router.getRoutes().get(1).select();
 
@@ -273,6 +323,13 @@ public class PlaybackTest {
         assertFalse(video(media).isShown());
         idle(2);
         assertEquals("00:06", ((TextView) media.findViewById(R.id.time)).getText().toString());
+        String beforeFailure = ((TextView) media.findViewById(R.id.time_current)).getText().toString();
+        RemoteMediaPlayer.failing = true;
+        media.findViewById(R.id.pause).performClick();
+        StandIn.waitFor(() -> true);
+        RemoteMediaPlayer.failing = false;
+        idle(1);
+        assertNotEquals(beforeFailure, ((TextView) media.findViewById(R.id.time_current)).getText().toString());
         media.findViewById(R.id.pause).performClick();
         idle(3);
         String paused = ((TextView) media.findViewById(R.id.time_current)).getText().toString();
@@ -288,5 +345,17 @@ public class PlaybackTest {
         StandIn.waitFor(() -> again.findViewById(R.id.mediaCastMediaController).isShown());
         idle(8);
         assertTrue(again.isFinishing());
+
+        CatalogueTest.songs(root).performItemClick(null, 3, 0);
+        MediaActivity_ taken = StandIn.next(root, MediaActivity_.class);
+        StandIn.waitFor(() -> taken.findViewById(R.id.mediaCastMediaController).isShown());
+        Cast.CastApi.endApplication(fragment(taken).getGoogleApiClient());
+        assertTrue(video(taken).isShown());
+
+        SongsFragment songs = (SongsFragment) root.getContent();
+        StandIn.open(root, 4);
+        Field callbacks = MediaRouter.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        assertFalse(((List<?>) callbacks.get(router)).contains(songs.getMediaRouterCallback()));
     }
 }

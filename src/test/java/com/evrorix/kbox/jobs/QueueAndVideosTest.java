@@ -2,6 +2,7 @@ package com.evrorix.kbox.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,6 +28,8 @@ import com.evrorix.kbox.model.Song;
 import com.evrorix.kbox.model.Video;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,9 @@ public class QueueAndVideosTest {
         CatalogueTest.chooseFromSongMenu(root, 3, 1);
         StandIn.waitFor(panel::isShown);
         assertEquals("River of Stars", ((TextView) root.findViewById(R.id.queueSongName)).getText().toString());
+        queue(root).getImageLoader().load();
+        queue(root).getImageLoader().load();
+        PlaybackTest.idle(1);
         ListView list = (ListView) root.findViewById(R.id.queueListView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(3, ((QueueSong) list.getAdapter().getItem(2)).getPosition());
@@ -137,6 +144,13 @@ public class QueueAndVideosTest {
         confirm();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(root.getString(R.string.my_videos_delete_error), ShadowToast.getTextOfLatestToast());
+
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        StandIn.open(root, 7);
+        StandIn.open(root, 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
     }
 
     @Test
@@ -162,5 +176,7 @@ public class QueueAndVideosTest {
         PlayerHost.showSurface((VideoView) broken.findViewById(R.id.localMediaVideoView));
         StandIn.waitFor(() -> true);
         assertTrue(broken.findViewById(R.id.localMediaErrorView).isShown());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(broken.isFinishing());
     }
 }

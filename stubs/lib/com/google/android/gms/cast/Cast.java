@@ -87,5 +87,13 @@ public final class Cast {
 
         public void removeMessageReceivedCallbacks(GoogleApiClient client, String namespace) throws IOException {
         }
+
+        /**
+         * A test's own call: the receiver app on the device ends, as when another sender takes
+         * the device over, and the client's listener is told.
+         */
+        public void endApplication(GoogleApiClient client) {
+            ((CastOptions) client.getApiOptions()).listener.onApplicationDisconnected(2005);
+        }
     }
 }

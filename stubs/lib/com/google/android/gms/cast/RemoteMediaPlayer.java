@@ -18,6 +18,12 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
     public interface MediaChannelResult extends com.google.android.gms.common.api.Result {
     }
 
+    /**
+     * A test's own switch: while it is on, the device answers play, pause, seek and status
+     * requests with a failure and carries none out, as on a brief network error.
+     */
+    public static boolean failing;
+
     private MediaInfo mediaInfo;
     private boolean playing;
     private long basePosition;
@@ -52,6 +58,9 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public PendingResult<MediaChannelResult> play(GoogleApiClient client) {
         checkConnected(client);
+        if (failing) {
+            return result(15);
+        }
         basePosition = getApproximateStreamPosition();
         baseTime = SystemClock.uptimeMillis();
         playing = true;
@@ -60,6 +69,9 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public PendingResult<MediaChannelResult> pause(GoogleApiClient client) {
         checkConnected(client);
+        if (failing) {
+            return result(15);
+        }
         basePosition = getApproximateStreamPosition();
         playing = false;
         return result(0);
@@ -67,6 +79,9 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public PendingResult<MediaChannelResult> seek(GoogleApiClient client, long position) {
         checkConnected(client);
+        if (failing) {
+            return result(15);
+        }
         basePosition = Math.max(0, Math.min(position, getStreamDuration()));
         baseTime = SystemClock.uptimeMillis();
         return result(0);
@@ -74,7 +89,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
     public PendingResult<MediaChannelResult> requestStatus(GoogleApiClient client) {
         checkConnected(client);
-        return result(0);
+        return result(failing ? 15 : 0);
     }
 
     public MediaInfo getMediaInfo() {

@@ -27,8 +27,8 @@ public class PlaylistListItemView extends LinearLayout {
     }
 
     /**
-     * When the playlist has no image URL, the image view is left alone, so a reused view keeps
-     * whatever image it showed before.
+     * When the playlist has no image URL, a load still pending for the view is cancelled and the
+     * image cleared, so a reused view shows no image of another playlist.
      */
     public void bind(Playlist item) {
         playlistListItemName.setText(item.getName());
@@ -41,6 +41,9 @@ public class PlaylistListItemView extends LinearLayout {
             Picasso.with(getContext())
                     .load(imageFullUrl)
                     .into(playlistListImageView);
+        } else {
+            Picasso.with(getContext()).cancelRequest(playlistListImageView);
+            playlistListImageView.setImageDrawable(null);
         }
     }
 

@@ -64,6 +64,11 @@ public class ArtistsFragment extends BaseFragment implements
 	private ErrorView errorView;
 	private LoadingFooter loadingFooter;
 	private ArtistListAdapter listAdapter;
+	/**
+	 * Counts the requests made; only the answer to the newest one is shown, so a page asked for
+	 * before a search or its reset adds nothing to the new list.
+	 */
+	private int requestCount;
 	
 	
     @Override
@@ -271,6 +276,7 @@ public class ArtistsFragment extends BaseFragment implements
 		loading();
 		
 		final ArtistsFragment fragment = this;
+		final int request = ++requestCount;
 		
 		app.post("/artists/list.json", params, new ApiClientResponse() {
 			@Override
@@ -280,7 +286,7 @@ public class ArtistsFragment extends BaseFragment implements
 			
 			@Override
 			public void onSuccess(JSONObject response) {
-				fragment.onSuccess(response);
+				if (request == requestCount) fragment.onSuccess(response);
 			}
 			
 			@Override
@@ -295,7 +301,7 @@ public class ArtistsFragment extends BaseFragment implements
 			
 			@Override
 			public void onError() {
-				fragment.onError();
+				if (request == requestCount) fragment.onError();
 			}
 		});
 	}
@@ -378,6 +384,7 @@ public class ArtistsFragment extends BaseFragment implements
 		
 		getNavigation().reset();
 		getListAdapter().clearObjects();
+		getListAdapter().setLoading(false);
 	}
 	
 	@Override

@@ -189,6 +189,16 @@ public abstract class CastBaseFragment extends BaseFragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		// A fragment that is replaced or recreated lets go of its callback, so the router keeps
+		// neither it nor its activity.
+		if(getMediaRouter() != null){
+			getMediaRouter().removeCallback(getMediaRouterCallback());
+		}
+		super.onDestroy();
+	}
+
 	public MediaRouter getMediaRouter() {
 		return mediaRouter;
 	}

@@ -145,9 +145,10 @@ public class LocalMediaFragment extends Fragment implements BaseMediaController.
     public boolean onError(MediaPlayer mp, int what, int extra) {
         getErrorView().setVisibility(View.VISIBLE);
 
-        // Returning false lets VideoView also call the completion listener, which finishes the
-        // activity.
-        return false;
+        // Returning true tells VideoView the error is handled, so it neither shows its own dialog
+        // nor calls the completion listener, which would finish the activity; the error view stays
+        // for a retry.
+        return true;
     }
 
     public Video getVideo() {

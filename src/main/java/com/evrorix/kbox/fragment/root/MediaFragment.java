@@ -246,7 +246,7 @@ public class MediaFragment extends Fragment implements
 			@Override
 			public void onApplicationDisconnected(int statusCode) {
 				super.onApplicationDisconnected(statusCode);
-				fragment.tearDownGoogleApiClient(false);
+				fragment.tearDownGoogleApiClient(true);
 			}
 		});
 		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getActivity())
@@ -1032,7 +1032,7 @@ public class MediaFragment extends Fragment implements
 					mr.prepare();
 					mr.start();
 					recording = true;
-				} catch(IllegalStateException e) {
+				} catch(RuntimeException e) {
 					Log.e("Kbox", e.getLocalizedMessage());
 					e.printStackTrace();
 					releaseMediaRecorder();
@@ -1065,6 +1065,7 @@ public class MediaFragment extends Fragment implements
 			setCamera(camera);
 			//check camera instance;
 			if(camera == null) {
+				setCameraPreview(null);
 				String errMsg = getString(R.string.camera_lock_error);
 				App.showToast(activity, errMsg);
 			} else {
@@ -1499,8 +1500,8 @@ public class MediaFragment extends Fragment implements
 	
 	/**
 	 * On success, keeps the session id, registers a RemoteMediaPlayer on its namespace and asks
-	 * for its status before loading media. An exception while registering is logged only and
-	 * leaves the cast state as it is.
+	 * for its status before loading media. An exception while registering tears down to local
+	 * playback.
 	 */
 	private void castApiOnResult(Cast.ApplicationConnectionResult result) {
 		Status status = result.getStatus();
@@ -1529,6 +1530,7 @@ public class MediaFragment extends Fragment implements
 					});
 			} catch(Exception e) {
 				Log.e("Kbox", "ChromeCast, Exception while creating media channel: " + e.getLocalizedMessage());
+				tearDownGoogleApiClient(true);
 			}
 		} else {
 			Log.e("Kbox", "ChromeCast, castApiOnResult failed");

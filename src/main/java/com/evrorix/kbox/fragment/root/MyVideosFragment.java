@@ -228,6 +228,8 @@ public class MyVideosFragment
             // The adapter is built on the background thread and handed to the UI thread, because
             // dataOnSuccess changes views.
             final Activity activity = getmContext().getActivity();
+            // A fragment that has left its screen meanwhile has nowhere to show the videos.
+            if (activity == null) return null;
             final VideoListAdapter adapter = VideoDataSource.getListAdapter(activity, 1, getmContext());
             activity.runOnUiThread(new Runnable() {
                 @Override

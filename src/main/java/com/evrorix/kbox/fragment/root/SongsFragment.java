@@ -74,6 +74,11 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 	
 	private SongNavigation navigation;
 	private SongListAdapter listAdapter;
+	/**
+	 * Counts the requests made; only the answer to the newest one is shown, so a page asked for
+	 * before a search or its reset adds nothing to the new grid.
+	 */
+	private int requestCount;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -274,6 +279,7 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		}
 		getNavigation().reset();
 		getListAdapter().clearObjects();
+		getInfiniteScrollView().setVisibility(View.GONE);
 	}
 	
 	private void recoverNavigationState() {
@@ -310,11 +316,12 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		final App app = App.getInstance(activity);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params = SongNavigationDataSource.getParams(getNavigation(), params);
+		final int request = ++requestCount;
 		
 		app.post("/songs/list.json", params, new ApiClientResponse() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				fragment.onSuccess(response);
+				if (request == requestCount) fragment.onSuccess(response);
 			}
 			@Override
 			public void onLoading() {
@@ -322,11 +329,11 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 			}
 			@Override
 			public void onLoaded() {
-				fragment.loaded();
+				if (request == requestCount) fragment.loaded();
 			}
 			@Override
 			public void onError() {
-				fragment.onError();
+				if (request == requestCount) fragment.onError();
 			}
 			@Override
 			public Activity getActivity() {

@@ -23,6 +23,7 @@ public class GoogleApiClient {
     }
 
     private ConnectionCallbacks connectionCallbacks;
+    private Object apiOptions;
     private boolean connected;
 
     public void connect() {
@@ -50,6 +51,13 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /**
+     * The options the client was built with, for the cast stand-in.
+     */
+    public Object getApiOptions() {
+        return apiOptions;
+    }
+
     public static final class Builder {
         private final GoogleApiClient client = new GoogleApiClient();
 
@@ -57,6 +65,7 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
+            client.apiOptions = options;
             return this;
         }
 
