@@ -131,9 +131,9 @@ public class App {
         t.send(params);
     }
 
-    public void sendEvent(int categoryId, int actionId, String labelId) {
+    public void sendEvent(int categoryId, int actionId, String label) {
         Tracker t = getAppTracker();
-        Map<String, String> params = getParams(categoryId, actionId, labelId);
+        Map<String, String> params = getParams(categoryId, actionId, label);
         t.send(params);
     }
 

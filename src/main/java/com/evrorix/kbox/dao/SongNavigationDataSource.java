@@ -117,43 +117,43 @@ public class SongNavigationDataSource extends DataSource {
 	 * Writes the same keys getElement(Bundle) reads, so a round trip keeps every field that is
 	 * set.
 	 */
-	public static Bundle getBundle(SongNavigation b, Bundle e) {
+	public static Bundle getBundle(SongNavigation e, Bundle b) {
 		int tmp_int = -1;
 		boolean tmp_bool = false;
 		long tmp_long = -1;
 		String tmp_str = null;
 		
-		tmp_int = b.getPage();
-		if (tmp_int != -1) e.putInt("page", tmp_int);
+		tmp_int = e.getPage();
+		if (tmp_int != -1) b.putInt("page", tmp_int);
 		
-		tmp_int = b.getShow();
-		if (tmp_int != -1) e.putInt("show", tmp_int);
+		tmp_int = e.getShow();
+		if (tmp_int != -1) b.putInt("show", tmp_int);
 		
-		tmp_int = b.getTotal();
+		tmp_int = e.getTotal();
 		// The subscription flag is always written, but total is written only when it is not -1.
-		tmp_bool = b.hasSubscription();
-		e.putBoolean("has_subscription", tmp_bool);
-		if (tmp_int != -1) e.putInt("total", tmp_int);
+		tmp_bool = e.hasSubscription();
+		b.putBoolean("has_subscription", tmp_bool);
+		if (tmp_int != -1) b.putInt("total", tmp_int);
 		
-		tmp_long = b.getScrollPosition();
-		if(tmp_long != -1) e.putLong("scroll_position", tmp_long);
+		tmp_long = e.getScrollPosition();
+		if(tmp_long != -1) b.putLong("scroll_position", tmp_long);
 		
-		tmp_long = b.getCategoryId();
-		if (tmp_long != -1) e.putLong("category_id", tmp_long);
+		tmp_long = e.getCategoryId();
+		if (tmp_long != -1) b.putLong("category_id", tmp_long);
 		
-		tmp_long = b.getArtistId();
-		if (tmp_long != -1) e.putLong("artist_id", tmp_long);
+		tmp_long = e.getArtistId();
+		if (tmp_long != -1) b.putLong("artist_id", tmp_long);
 		
-		tmp_bool = b.getShowFavorites();
-		e.putBoolean("show_favorites", tmp_bool);
+		tmp_bool = e.getShowFavorites();
+		b.putBoolean("show_favorites", tmp_bool);
 		
-		tmp_str = b.getQuery();
-		if (tmp_str != null) e.putString("query",tmp_str);
+		tmp_str = e.getQuery();
+		if (tmp_str != null) b.putString("query",tmp_str);
 		
-		tmp_bool = b.hasMore();
-		e.putBoolean("has_more", tmp_bool);
+		tmp_bool = e.hasMore();
+		b.putBoolean("has_more", tmp_bool);
 		
-		return e;
+		return b;
 		
 	}
 	

@@ -78,22 +78,22 @@ public class SubscriptionDataSource extends DataSource {
 	 * Always adds both parameters. The currency key is sent even when it is null, so setCurrency
 	 * should run first.
 	 */
-	public static List<NameValuePair> getSignupParams(Subscription b,List<NameValuePair> e) {
+	public static List<NameValuePair> getSignupParams(Subscription el,List<NameValuePair> params) {
 		long tmp_long = -1;
 		String tmp_str = null;
 		
-		tmp_long = b.getId();
-		e.add(new BasicNameValuePair(COLUMN_ID, String.valueOf(tmp_long)));
-		tmp_str = b.getCurrencyKey();
-		e.add(new BasicNameValuePair(COLUMN_CURRENCY_KEY,tmp_str));
+		tmp_long = el.getId();
+		params.add(new BasicNameValuePair(COLUMN_ID, String.valueOf(tmp_long)));
+		tmp_str = el.getCurrencyKey();
+		params.add(new BasicNameValuePair(COLUMN_CURRENCY_KEY,tmp_str));
 		
-		return e;
+		return params;
 	}
 	
-	public static List<NameValuePair> getOpenPayParams(List<NameValuePair> e) {
+	public static List<NameValuePair> getOpenPayParams(List<NameValuePair> params) {
 		// Sent as the string "1".
-		e.add(new BasicNameValuePair(COLUMN_ONLY_OPENPAY, String.valueOf(1)));
-		return e;
+		params.add(new BasicNameValuePair(COLUMN_ONLY_OPENPAY, String.valueOf(1)));
+		return params;
 	}
 	
 	/**
@@ -125,24 +125,24 @@ public class SubscriptionDataSource extends DataSource {
 	/**
 	 * The trial and signup URL are not carried in the Bundle.
 	 */
-	public static Bundle getBundle(Subscription b,Bundle e) {
+	public static Bundle getBundle(Subscription e,Bundle b) {
 		long tmp_long = -1;
 		double tmp_double = 0;
 		String tmp_str = null;
 		
-		tmp_long = b.getId();
-		if (tmp_long != -1) e.putLong(COLUMN_ID, tmp_long);
+		tmp_long = e.getId();
+		if (tmp_long != -1) b.putLong(COLUMN_ID, tmp_long);
 		
-		tmp_double = b.getPriceValue();
-		e.putDouble(COLUMN_PRICE_VALUE,tmp_double);
+		tmp_double = e.getPriceValue();
+		b.putDouble(COLUMN_PRICE_VALUE,tmp_double);
 		
-		tmp_str = b.getName();
-		if (tmp_str != null) e.putString(COLUMN_NAME,tmp_str);
+		tmp_str = e.getName();
+		if (tmp_str != null) b.putString(COLUMN_NAME,tmp_str);
 		
-		tmp_str = b.getCurrencyKey();
-		if (tmp_str != null) e.putString(COLUMN_CURRENCY_KEY,tmp_str);
+		tmp_str = e.getCurrencyKey();
+		if (tmp_str != null) b.putString(COLUMN_CURRENCY_KEY,tmp_str);
 		
-		return e;
+		return b;
 	}
 	
 	public static void setCurrency(Subscription el, Subscription.Currency currency) {

@@ -73,40 +73,40 @@ public class VideoDataSource extends DataSource {
 		return e;
 	}
 
-	public static Bundle getBundle(Video b, Bundle e) {
+	public static Bundle getBundle(Video e, Bundle b) {
 
 		long tmp_long = -1;
 		String tmp_str = null;
 		
-		tmp_long = b.getId();
-		if (tmp_long != -1) e.putLong(COLUMN_ID, tmp_long);
+		tmp_long = e.getId();
+		if (tmp_long != -1) b.putLong(COLUMN_ID, tmp_long);
 		
-		tmp_str = b.getName();
-		if (tmp_str != null) e.putString(COLUMN_NAME,tmp_str);
+		tmp_str = e.getName();
+		if (tmp_str != null) b.putString(COLUMN_NAME,tmp_str);
 		
-		tmp_str = b.getArtistName();
-		if (tmp_str != null) e.putString(COLUMN_ARTIST_NAME, tmp_str);
+		tmp_str = e.getArtistName();
+		if (tmp_str != null) b.putString(COLUMN_ARTIST_NAME, tmp_str);
 		
-		tmp_long = b.getCapturedAt();
-		if (tmp_long != -1) e.putLong(COLUMN_CAPTURED_AT,tmp_long);
+		tmp_long = e.getCapturedAt();
+		if (tmp_long != -1) b.putLong(COLUMN_CAPTURED_AT,tmp_long);
 		
-		return e;
+		return b;
 	}
 	
-	public static Intent getIntent(Video b, Intent i) {
+	public static Intent getIntent(Video e, Intent i) {
 		long tmp_long = -1;
 		String tmp_str = null;
 		
-		tmp_long = b.getId();
+		tmp_long = e.getId();
 		if (tmp_long != -1) i.putExtra(COLUMN_ID, tmp_long);
 		
-		tmp_str = b.getName();
+		tmp_str = e.getName();
 		if (tmp_str != null) i.putExtra(COLUMN_NAME,tmp_str);
 		
-		tmp_str = b.getArtistName();
+		tmp_str = e.getArtistName();
 		if (tmp_str != null) i.putExtra(COLUMN_ARTIST_NAME, tmp_str);
 		
-		tmp_long = b.getCapturedAt();
+		tmp_long = e.getCapturedAt();
 		if (tmp_long != -1) i.putExtra(COLUMN_CAPTURED_AT,tmp_long);
 		
 		return i;
@@ -262,7 +262,7 @@ public class VideoDataSource extends DataSource {
 	public static VideoListAdapter getListAdapter(Context context, int actionList) {
 		return getListAdapter(context,actionList,new PopupMenu.OnMenuItemClickListener() {
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
+			public boolean onMenuItemClick(MenuItem menuItem) {
 				return false;
 			}
 		});

@@ -135,14 +135,14 @@ public class EditProfileFragment extends BaseFragment {
 
     private void setupTab(final View view, final String tag) {
         View tabview = createTabView(mTabHost.getContext(), tag);
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
                 return view;
             }
         });
 
-        if (setContent != null) mTabHost.addTab(setContent);
+        if (tabSpec != null) mTabHost.addTab(tabSpec);
     }
 
     private void initTabContent(View v) {

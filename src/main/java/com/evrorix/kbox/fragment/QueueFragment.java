@@ -95,10 +95,10 @@ implements ViewTreeObserver.OnPreDrawListener, PopupMenu.OnMenuItemClickListener
     }
 
     private void initListAdapter() {
-        // The style index is passed to the adapter factory as is; this fragment is the menu-click
-        // listener for row popups.
-        int styleIndex = 1;
-        QueueListAdapter adapter = QueueElementDataSource.getListAdapter(getActivity(), styleIndex, this);
+        // Rows offer the remove action only; this fragment is the menu-click listener for row
+        // popups.
+        int actionList = QueueListAdapter.ACTION_REMOVE_QUEUE;
+        QueueListAdapter adapter = QueueElementDataSource.getListAdapter(getActivity(), actionList, this);
         getListView().setAdapter(adapter);
         setListAdapter(adapter);
     }
@@ -377,12 +377,12 @@ implements ViewTreeObserver.OnPreDrawListener, PopupMenu.OnMenuItemClickListener
         int positionItem = item.getItemId();
         QueueListAdapter listAdapter = getListAdapter();
         // The menu item id is used as a position and mapped to an action key through the adapter.
-        // Key 1 is the only action handled; any other key returns false so the menu can pass the
+        // Remove is the only action handled; any other key returns false so the menu can pass the
         // click on.
         int key = listAdapter.keyAt(positionItem);
         QueueSong song = listAdapter.getSelectedSong();
         switch (key) {
-            case 1:
+            case QueueListAdapter.ACTION_REMOVE_QUEUE:
                 deleteSong(song);
                 break;
             default:

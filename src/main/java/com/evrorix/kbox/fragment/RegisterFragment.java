@@ -396,40 +396,40 @@ extends SessionFragment {
 
         try {
             JSONObject jsonErrors = response.getJSONObject("errors");
-            String field_errors = "name";
-            if (!jsonErrors.isNull(field_errors)) {
+            String field = "name";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getNameField().setError(DataSource.getValidationErrors(errors));
             }
-            field_errors = "last_names";
-            if (!jsonErrors.isNull(field_errors)) {
+            field = "last_names";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getLastNameField().setError(DataSource.getValidationErrors(errors));
             }
-            field_errors = "mail";
-            if (!jsonErrors.isNull(field_errors)) {
+            field = "mail";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getMailField().setError(DataSource.getValidationErrors(errors));
             }
-            field_errors = "password";
-            if (!jsonErrors.isNull(field_errors)) {
+            field = "password";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getPasswordField().setError(DataSource.getValidationErrors(errors));
             }
-            field_errors = "password_confirmation";
-            if (!jsonErrors.isNull(field_errors)) {
+            field = "password_confirmation";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getPasswordConfirmationField().setError(DataSource.getValidationErrors(errors));
             }
-            field_errors = "terms_and_conditions";
-            if (!jsonErrors.isNull(field_errors)) {
+            field = "terms_and_conditions";
+            if (!jsonErrors.isNull(field)) {
                 success = false;
-                errors = jsonErrors.getJSONArray(field_errors);
+                errors = jsonErrors.getJSONArray(field);
                 getLegalText().setError(DataSource.getValidationErrors(errors));
             }
         } catch (JSONException exception) {

@@ -100,20 +100,20 @@ public class ImageLoader implements Handler.Callback {
 	
 	private class ImageLoaderTask extends AsyncTask<ImageLoader, Void, Bitmap> {
 		
-		private ImageLoader context;
+		private ImageLoader loader;
 
 		@Override
 		protected Bitmap doInBackground(ImageLoader... params) {
 			// The loader is passed as the parameter, not taken from the outer instance.
-			ImageLoader context = params[0];
-			this.setContext(context);
+			ImageLoader loader = params[0];
+			this.setLoader(loader);
 			return this.loadImage();
 		}
 		
 		private Bitmap loadImage() {
 	        Bitmap bitmap = null;
 	        try {
-	            URL url = new URL(this.getContext().getUrl());
+	            URL url = new URL(this.getLoader().getUrl());
 	            URLConnection conn = url.openConnection();
 	            InputStream is = conn.getInputStream();
 	            // decodeStream returns null for data it cannot decode, which leaves the current
@@ -138,16 +138,16 @@ public class ImageLoader implements Handler.Callback {
 	        
 	        // A failed load keeps whatever image the view already shows.
 	        if (result != null) {
-	        	this.getContext().updateImage(result);
+	        	this.getLoader().updateImage(result);
 	        }
 	    }
 
-		public ImageLoader getContext() {
-			return context;
+		public ImageLoader getLoader() {
+			return loader;
 		}
 
-		public void setContext(ImageLoader context) {
-			this.context = context;
+		public void setLoader(ImageLoader loader) {
+			this.loader = loader;
 		}
 	}
 	

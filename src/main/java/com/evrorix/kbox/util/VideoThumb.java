@@ -84,12 +84,12 @@ public class VideoThumb implements Handler.Callback {
 	
 	private class VideoThumbTask extends AsyncTask<VideoThumb, Void, Bitmap> {
 		
-		private VideoThumb context;
+		private VideoThumb thumb;
 
 		@Override
 		protected Bitmap doInBackground(VideoThumb... params) {
-			VideoThumb context = params[0];
-			this.setContext(context);
+			VideoThumb thumb = params[0];
+			this.setThumb(thumb);
 			return this.loadThumb();
 		}
 		
@@ -97,7 +97,7 @@ public class VideoThumb implements Handler.Callback {
 		 * A null file gives no thumbnail, and the view keeps its current image.
 		 */
 		private Bitmap loadThumb() {
-			File f = this.getContext().getFile();
+			File f = this.getThumb().getFile();
 			Bitmap bmp = null;
 	        if (f != null) {
 	        	// createVideoThumbnail may return null for a file it cannot read, and that is
@@ -116,16 +116,16 @@ public class VideoThumb implements Handler.Callback {
 	        
 	        // Only a built thumbnail replaces the image; otherwise the view stays as it was.
 	        if (result != null) {
-	        	this.getContext().updateImage(result);
+	        	this.getThumb().updateImage(result);
 	        }
 	    }
 
-		public VideoThumb getContext() {
-			return context;
+		public VideoThumb getThumb() {
+			return thumb;
 		}
 
-		public void setContext(VideoThumb context) {
-			this.context = context;
+		public void setThumb(VideoThumb thumb) {
+			this.thumb = thumb;
 		}
 	}
 	

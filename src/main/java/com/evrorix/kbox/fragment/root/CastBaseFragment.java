@@ -39,15 +39,15 @@ public abstract class CastBaseFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		// The route item is wired before the superclass builds the menu, so the selector is in
 		// place however the superclass fills it in.
-		initMediaRouteMediaItem(menu);
+		initMediaRouteMenuItem(menu);
 		super.onCreateOptionsMenu(menu, menuInflater);
 	}
 	
 	/**
-	 * Init MediaRouteMediaItem if device is GoogleCast (Chromecast) capable 
+	 * Init MediaRouteMenuItem if device is GoogleCast (Chromecast) capable 
 	 * @param menu - Menu
 	*/
-	public void initMediaRouteMediaItem(Menu menu){
+	public void initMediaRouteMenuItem(Menu menu){
 		// The selector is rebuilt on every menu creation, so the action provider and later
 		// callback registration always see a non-null selector.
 		initMediaRouteSelector();
@@ -58,7 +58,7 @@ public abstract class CastBaseFragment extends BaseFragment {
 			if (mediaRouteActionProvider != null) {
 				mediaRouteActionProvider.setRouteSelector(getMediaRouteSelector());
 			}
-			// The menu item is stored only on cast-capable devices; renderMediaItemMenuItem treats
+			// The menu item is stored only on cast-capable devices; renderMediaRouteMenuItem treats
 			// a null item as "no casting" and never creates the router.
 			setMediaRouteMenuItem(mediaRouteMenuItem);
     	}
@@ -133,13 +133,13 @@ public abstract class CastBaseFragment extends BaseFragment {
     * Update MediaRoute view state
     */
     protected void updateViewState(){
-    	renderMediaItemMenuItem();
+    	renderMediaRouteMenuItem();
 	}
     
     /**
      * Configure MediaRouter only if the menu item exists and there is a subscription
      */
-    private void renderMediaItemMenuItem(){
+    private void renderMediaRouteMenuItem(){
     	
 		MenuItem mediaRouteMenuItem = getMediaRouteMenuItem();
 		// The router is created only when both the cast menu item and a subscription exist.

@@ -169,11 +169,11 @@ public class MyVideosFragment
         // any other key is reported as not handled.
         int action = adapter.keyAt(menuId);
         // The target is the item the adapter marked as selected when the popup opened.
-        Video image = adapter.getSelectedItem();
+        Video video = adapter.getSelectedItem();
         switch (action) {
             // delete action
             case 1:
-                confirmVideoDelete(image);
+                confirmVideoDelete(video);
 
                 break;
             default:
@@ -217,35 +217,35 @@ public class MyVideosFragment
 
     private class MyVideosLoadTask
             extends AsyncTask<Void, Void, Void> {
-        private MyVideosFragment mContext;
+        private MyVideosFragment mFragment;
 
-        public MyVideosLoadTask(MyVideosFragment context) {
-            setmContext(context);
+        public MyVideosLoadTask(MyVideosFragment fragment) {
+            setmFragment(fragment);
         }
 
         @Override
         protected Void doInBackground(Void... args) {
             // The adapter is built on the background thread and handed to the UI thread, because
             // dataOnSuccess changes views.
-            final Activity activity = getmContext().getActivity();
+            final Activity activity = getmFragment().getActivity();
             // A fragment that has left its screen meanwhile has nowhere to show the videos.
             if (activity == null) return null;
-            final VideoListAdapter adapter = VideoDataSource.getListAdapter(activity, 1, getmContext());
+            final VideoListAdapter adapter = VideoDataSource.getListAdapter(activity, 1, getmFragment());
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getmContext().dataOnSuccess(adapter);
+                    getmFragment().dataOnSuccess(adapter);
                 }
             });
             return null;
         }
 
-        public MyVideosFragment getmContext() {
-            return mContext;
+        public MyVideosFragment getmFragment() {
+            return mFragment;
         }
 
-        public void setmContext(MyVideosFragment context) {
-            this.mContext = context;
+        public void setmFragment(MyVideosFragment fragment) {
+            this.mFragment = fragment;
         }
     }
 }

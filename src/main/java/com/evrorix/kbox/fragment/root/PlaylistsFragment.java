@@ -84,7 +84,7 @@ public class PlaylistsFragment extends CastBaseFragment implements RecyclerItemC
 
     @InjectMenu
     void setFragmentMenu(Menu fragmentMenu) {
-        initMediaRouteMediaItem(fragmentMenu);
+        initMediaRouteMenuItem(fragmentMenu);
     }
 
     private void initLayoutManager() {

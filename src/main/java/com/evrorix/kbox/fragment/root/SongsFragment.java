@@ -416,7 +416,7 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		}
 
 		// The local change is applied before the request is sent, so the list reacts at once; if
-		// the server call fails or answers with success false, updateCategoryOnError undoes it.
+		// the server call fails or answers with success false, updateFavoriteOnError undoes it.
 		params = SongDataSource.getFavoriteParams(song, params);
 		
 		SongDataSource dao = new SongDataSource(getActivity());
@@ -456,7 +456,7 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 			
 			@Override
 			public void onError() {
-				updateCategoryOnError(song);
+				updateFavoriteOnError(song);
 			}
 
 			@Override
@@ -484,11 +484,11 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 				requestData();
 			}
 		} else {
-			updateCategoryOnError(item);
+			updateFavoriteOnError(item);
 		}
 	}
 	
-	private void updateCategoryOnError(Song item) {
+	private void updateFavoriteOnError(Song item) {
 		SongNavigation navigation = getNavigation();
 		String errMsg = getString(R.string.songs_favorite_update_error);
 		App.showToast(getActivity(), errMsg);

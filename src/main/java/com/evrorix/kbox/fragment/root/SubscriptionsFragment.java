@@ -456,8 +456,8 @@ public class SubscriptionsFragment extends BaseFragment implements LoginRequired
         if (isCancelled == false) {
             this.onError();
         } else {
-            String subscription = this.getActivity().getString(R.string.subscriptions_cancel_confirm_label);
-            App.showToast(this.getActivity(), subscription);
+            String message = this.getActivity().getString(R.string.subscriptions_cancel_confirm_label);
+            App.showToast(this.getActivity(), message);
 
             /*
              * Reload
