@@ -29,14 +29,14 @@ public class QueueListAdapter extends BaseAdapter implements ListAdapter {
     private ArrayList<QueueSong> mObjects;
     private int mActionList;
     private SparseIntArray mActions;
-    private PopupMenu.OnMenuItemClickListener mMenuUtemClickListener;
+    private PopupMenu.OnMenuItemClickListener mMenuItemClickListener;
     private ViewHolder mSelectedItem;
 
     public QueueListAdapter(Context context, ArrayList<QueueSong> objects, int actionList, PopupMenu.OnMenuItemClickListener menuItemClickListener){
         this.setObjects(objects);
         this.setmContext(context);
         this.setActionList(actionList);
-        this.setMenuUtemClickListener(menuItemClickListener);
+        this.setMenuItemClickListener(menuItemClickListener);
         // Actions map a key to the string resource shown in the popup menu.
         this.initActions();
     }
@@ -148,7 +148,7 @@ public class QueueListAdapter extends BaseAdapter implements ListAdapter {
         this.setSelectedItem(viewHolder);
         // The same actions are offered for every row in this adapter.
         PopupMenu menu = DataSource.getPopupMenu(getmContext(), v, this.getActionList(), this.getActions());
-        menu.setOnMenuItemClickListener(this.getMenuUtemClickListener());
+        menu.setOnMenuItemClickListener(this.getMenuItemClickListener());
         menu.show();
     }
 
@@ -210,12 +210,12 @@ public class QueueListAdapter extends BaseAdapter implements ListAdapter {
         this.mActions = mActions;
     }
 
-    public PopupMenu.OnMenuItemClickListener getMenuUtemClickListener() {
-        return mMenuUtemClickListener;
+    public PopupMenu.OnMenuItemClickListener getMenuItemClickListener() {
+        return mMenuItemClickListener;
     }
 
-    public void setMenuUtemClickListener(PopupMenu.OnMenuItemClickListener mMenuUtemClickListener) {
-        this.mMenuUtemClickListener = mMenuUtemClickListener;
+    public void setMenuItemClickListener(PopupMenu.OnMenuItemClickListener mMenuItemClickListener) {
+        this.mMenuItemClickListener = mMenuItemClickListener;
     }
 
     public ViewHolder getSelectedItem() {

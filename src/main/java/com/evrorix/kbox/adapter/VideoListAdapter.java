@@ -41,7 +41,7 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
      * Holder of the row whose menu was opened last; because holders are recycled, its item may
      * change if the row is rebound before the menu choice is handled.
      */
-    private ViewHolder mselectedItem;
+    private ViewHolder mSelectedItem;
 
     /**
      * With an action list of 0, the menu trigger is never made visible or wired.
@@ -171,7 +171,7 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
      * to learn which video was chosen.
      */
     private void menuTriggerOnClick(View view, ViewHolder viewHolder) {
-        setMselectedItem(viewHolder);
+        setmSelectedItem(viewHolder);
 
         PopupMenu menu = DataSource.getPopupMenu(getmContext(), view, getmActionList(), getmActions());
         menu.setOnMenuItemClickListener(getmMenuItemClickListener());
@@ -189,7 +189,7 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
      * Null until some menu has been opened.
      */
     public Video getSelectedItem() {
-        ViewHolder viewHolder = getMselectedItem();
+        ViewHolder viewHolder = getmSelectedItem();
         Video el = null;
 
         if (viewHolder != null) {
@@ -238,12 +238,12 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
         this.mMenuItemClickListener = mMenuItemClickListener;
     }
 
-    public ViewHolder getMselectedItem() {
-        return mselectedItem;
+    public ViewHolder getmSelectedItem() {
+        return mSelectedItem;
     }
 
-    public void setMselectedItem(ViewHolder mselectedItem) {
-        this.mselectedItem = mselectedItem;
+    public void setmSelectedItem(ViewHolder mSelectedItem) {
+        this.mSelectedItem = mSelectedItem;
     }
 
     /**

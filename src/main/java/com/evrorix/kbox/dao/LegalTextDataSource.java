@@ -36,7 +36,7 @@ public class LegalTextDataSource extends DataSource {
 	/**
 	 * Charset for web view
 	 */
-	public static final String ENCODIG_UTF8 = "UTF-8";
+	public static final String ENCODING_UTF8 = "UTF-8";
 	/**
 	 * Terms id
 	 */

@@ -297,12 +297,12 @@ extends SessionFragment {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.submitBtnOnCLick(view);
+                fragment.submitBtnOnClick(view);
             }
         });
     }
 
-    private void submitBtnOnCLick(View view) {
+    private void submitBtnOnClick(View view) {
         Activity activity = getActivity();
         App.getInstance(activity).sendEvent(R.string.sign_up, R.string.click, R.string.submit);
         requestData();

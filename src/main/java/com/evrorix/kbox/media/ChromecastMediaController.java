@@ -49,7 +49,7 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
     private RemoteMediaPlayer mediaPlayer;
     private Handler updateHandler;
     private ChromecastMediaControllerCallback mediaCallback;
-    private Formatter formater;
+    private Formatter formatter;
     private StringBuilder formatBuilder;
     private TextView timeCurrentLabel;
     private TextView timeLabel;
@@ -130,8 +130,8 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
      */
     private void initFormatter() {
         Locale locale = Locale.getDefault();
-        Formatter formater = new Formatter(getFormatBuilder(), locale);
-        setFormater(formater);
+        Formatter formatter = new Formatter(getFormatBuilder(), locale);
+        setFormatter(formatter);
     }
 
     /*
@@ -420,8 +420,8 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
 
         // The shared builder is cleared first because the formatter adds to it on each call.
         getFormatBuilder().setLength(0);
-        return hours > 0 ? getFormater().format("%d:%02d:%02d", hours, minutes, seconds).toString()
-                : getFormater().format("%02d:%02d", minutes, seconds).toString();
+        return hours > 0 ? getFormatter().format("%d:%02d:%02d", hours, minutes, seconds).toString()
+                : getFormatter().format("%02d:%02d", minutes, seconds).toString();
     }
 
     /*
@@ -629,12 +629,12 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
         return formatBuilder;
     }
 
-    public Formatter getFormater() {
-        return formater;
+    public Formatter getFormatter() {
+        return formatter;
     }
 
-    public void setFormater(Formatter formater) {
-        this.formater = formater;
+    public void setFormatter(Formatter formatter) {
+        this.formatter = formatter;
     }
 
     public void setFormatBuilder(StringBuilder formatBuilder) {

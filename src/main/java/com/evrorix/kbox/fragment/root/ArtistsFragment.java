@@ -92,11 +92,11 @@ public class ArtistsFragment extends BaseFragment implements
         return rootView;
     }
     
-    private void init(View view, Bundle savedInstaceState){
+    private void init(View view, Bundle savedInstanceState){
 		App.getInstance(getActivity()).sendScreen(R.string.artist_screen);
 		
 		setHasOptionsMenu(true);
-		initNavigation(savedInstaceState);
+		initNavigation(savedInstanceState);
 		initSearchView();
 		initTitle();
 		initListView(view);

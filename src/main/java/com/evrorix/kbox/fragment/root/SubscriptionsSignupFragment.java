@@ -131,7 +131,7 @@ public class SubscriptionsSignupFragment extends BaseFragment implements HeaderV
         initStreetField(form);
         initZipField(form);
         initCountryField(form);
-        initStateFIeld(form);
+        initStateField(form);
         initCityField(form);
         initSubmitBtn(form);
         setForm(form);
@@ -204,7 +204,7 @@ public class SubscriptionsSignupFragment extends BaseFragment implements HeaderV
         setCountryField(countryField);
     }
 
-    private void initStateFIeld(View form) {
+    private void initStateField(View form) {
         EditText stateField = (EditText) form.findViewById(R.id.subscriptionSignupState);
         setStateField(stateField);
     }
