@@ -113,7 +113,7 @@ public class SongListAdapter extends BaseAdapter implements ListAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Song item = (Song) this.getItem(position);
+        Song item = this.getItem(position);
 
         if(this.getmAdapterCallback() != null){
             int size = this.getCount();

@@ -98,9 +98,7 @@ public class SubscriptionListAdapter extends BaseAdapter implements ListAdapter 
      * Every field is reset on each bind because the holder may still carry a previous
      * subscription's state.
      */
-    private void setView(final ViewHolder viewHolder, Subscription item) {
-        final ViewHolder vh = viewHolder;
-
+    private void setView(final ViewHolder vh, Subscription item) {
         // The click handler reads the item from the holder at click time, so it must be updated
         // here or a recycled row would report the old subscription.
         vh.item = item;

@@ -134,7 +134,6 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
     }
 
     private void setView(final ViewHolder viewHolder, Video item) {
-        final ViewHolder vh = viewHolder;
         File f = VideoDataSource.getFile(item);
 
         viewHolder.item = item;
@@ -160,7 +159,7 @@ public class VideoListAdapter extends BaseAdapter implements ListAdapter {
             viewHolder.menuTrigger.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    menuTriggerOnClick(view, vh);
+                    menuTriggerOnClick(view, viewHolder);
                 }
             });
         }

@@ -13,6 +13,7 @@ import org.androidannotations.annotations.EBean;
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the bean data sources: maps one model type to and from JSON, Bundle, Intent and request
@@ -25,7 +26,7 @@ public class EnhancedDataSource<T> {
     protected SQLiteHelper dbHelper;
     protected Context context;
 
-    public T getElement(org.json.JSONObject data) throws JSONException {
+    public T getElement(JSONObject data) throws JSONException {
         return null;
     }
 

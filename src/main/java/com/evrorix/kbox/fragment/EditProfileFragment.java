@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TabHost;
@@ -94,7 +93,7 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     private void initTitle() {
-        RootActivity activity = ((RootActivity) getActivity());
+        RootActivity activity = (RootActivity) getActivity();
         String title = getString(R.string.profile_tile);
         activity.updateTitle(title);
     }
@@ -153,7 +152,7 @@ public class EditProfileFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     private static View createTabView(final Context context, final String text) {
-        View view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_profile_edit_tabs_bg, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_profile_edit_tabs_bg, null, false);
         TextView tv = (TextView) view.findViewById(R.id.tabsText);
         tv.setText(text);
         return view;
@@ -335,7 +334,7 @@ public class EditProfileFragment extends BaseFragment {
 
     private void dismissView()
     {
-        RootActivity activity = ((RootActivity)getActivity());
+        RootActivity activity = (RootActivity)getActivity();
         activity.reloadDrawerListView();
         activity.reloadSection();
     }

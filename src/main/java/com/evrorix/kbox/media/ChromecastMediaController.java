@@ -110,10 +110,9 @@ public class ChromecastMediaController extends LinearLayout implements Handler.C
     *  Inits the update handler.
     */
     private void initUpdateHandler() {
-        Handler.Callback cb = this;
         // The handler runs on the thread that builds the view, so polling results are delivered on
         // the UI thread.
-        Handler handler = new Handler(cb);
+        Handler handler = new Handler(this);
         setUpdateHandler(handler);
     }
 

@@ -28,7 +28,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -261,14 +260,12 @@ public class ServerRequest {
 
 	/**
 	 * Example: a=1 and b="x y" give "?a=1&b=x+y"; names are not encoded, and only values are.
-	 * Every entry must be a BasicNameValuePair or the cast throws.
 	 */
 	private String paramsToString(List<NameValuePair> params) {
 		String s = "";
 		if(params.size() > 0) {
 			s += "?";
-			for(NameValuePair data : params) {
-				BasicNameValuePair param = (BasicNameValuePair)data;
+			for(NameValuePair param : params) {
 				try {
 					s += param.getName() + "=" + URLEncoder.encode(param.getValue(), HTTP.UTF_8) + "&";
 				} catch (UnsupportedEncodingException e) {

@@ -876,7 +876,7 @@ public class MediaFragment extends Fragment implements
 				ArrayList<CameraElement> objects = cameraElementListAdapter.getmObjects();
 				CameraElement cElement = objects.get(cameraId);
 				getCaptureSpinner().setSelection(cameraId);
-				setCameraElement(cElement);;
+				setCameraElement(cElement);
 			}
 			//resume capture
 			if(captureState.isCapturing()) {
@@ -1061,7 +1061,7 @@ public class MediaFragment extends Fragment implements
 		releaseCamera();
 		//create new camera
 		if(cameraId != -1) {
-			Camera camera = CameraElementDataSource.getCamera(cameraId, activity);;
+			Camera camera = CameraElementDataSource.getCamera(cameraId, activity);
 			setCamera(camera);
 			//check camera instance;
 			if(camera == null) {

@@ -781,7 +781,7 @@ public class SubscriptionsFragment extends BaseFragment implements LoginRequired
         // The position indexes the adapter's object list, so the spinner and that list must keep
         // the same order.
         CurrencyListAdapter listAdapter = (CurrencyListAdapter) parent.getAdapter();
-        Subscription.Currency currency = (Subscription.Currency) listAdapter.getmObjects().get(position);
+        Subscription.Currency currency = listAdapter.getmObjects().get(position);
         this.setCurrency(currency);
         // Each selection, including the automatic first one, starts a new list request with the
         // chosen currency.
