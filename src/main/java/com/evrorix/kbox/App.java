@@ -189,7 +189,7 @@ public class App {
     }
 
     public static boolean isChromeCastCapable() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -295,7 +295,7 @@ public class App {
         try {
             // From API 17 real metrics exist; pixels are divided by the rounded density, e.g. 1080
             // px at density 2.625 rounds to 3 and gives 360.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(metrics);
                 int density = Math.round(metrics.density);
                 width = metrics.widthPixels/density;

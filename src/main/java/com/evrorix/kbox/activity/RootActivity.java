@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import com.evrorix.kbox.fragment.root.BaseFragment;
 import com.evrorix.kbox.fragment.root.CategoriesFragment;
 import com.evrorix.kbox.fragment.root.HelpFragment;
 import com.evrorix.kbox.fragment.root.MyVideosFragment;
+import com.evrorix.kbox.fragment.root.PlaylistsFragment;
 import com.evrorix.kbox.fragment.root.PlaylistsFragment_;
 import com.evrorix.kbox.fragment.root.ProfileFragment;
 import com.evrorix.kbox.fragment.root.SongsFragment;
@@ -172,27 +174,27 @@ public class RootActivity extends BaseActivity
         FragmentManager fragmentManager = this.getSupportFragmentManager();
 
         switch( position ) {
-            case 0:
+            case ProfileFragment.SECTION:
                 fragment = new ProfileFragment();
                 break;
-            case 1:
+            case SubscriptionsFragment.SECTION:
                 fragment = new SubscriptionsFragment();
                 break;
-            case 2:
+            case SongsFragment.SECTION:
                 fragment = new SongsFragment();
                 break;
-            case 3:
+            case PlaylistsFragment.SECTION:
                 fragment = new PlaylistsFragment_();
                 break;
-            case 4:
+            case ArtistsFragment.SECTION:
                 fragment = new ArtistsFragment();
                 break;
-            case 5:
+            case CategoriesFragment.SECTION:
                 fragment = new CategoriesFragment();
                 break;
             // The favorites entry reuses the songs list and passes the favorites navigation
             // element to it as arguments.
-            case 6:
+            case SongsFragment.FAVORITES_SECTION:
                 SongNavigation selectedElement;
                 selectedElement = new SongNavigation();
                 selectedElement =
@@ -205,10 +207,10 @@ public class RootActivity extends BaseActivity
                 fragment.setArguments( sessionArguments );
 
                 break;
-            case 7:
+            case MyVideosFragment.SECTION:
                 fragment = new MyVideosFragment();
                 break;
-            case 8:
+            case HelpFragment.SECTION:
                 fragment = new HelpFragment();
                 break;
             default:
@@ -283,7 +285,7 @@ public class RootActivity extends BaseActivity
 
         // Standard navigation mode.
         getSupportActionBar()
-                .setNavigationMode(0);
+                .setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
     /**
@@ -294,10 +296,10 @@ public class RootActivity extends BaseActivity
         super.onActivityResult( requestCode, resultCode, data );
 
         switch( resultCode ) {
-            // Result code 1 from a child activity switches to section 1 without clearing the back
-            // stack.
+            // Result code 1 from a child activity switches to the subscriptions section without
+            // clearing the back stack.
             case 1:
-                this.showNavigationDrawerSection(1, false);
+                this.showNavigationDrawerSection(SubscriptionsFragment.SECTION, false);
                 break;
         }
     }

@@ -189,7 +189,7 @@ public class DataSource {
 				
 				// The item id is the index in actions, not the key, so click handlers must map
 				// back through keyAt.
-				menu.getMenu().add(0, i, Menu.NONE, name);
+				menu.getMenu().add(Menu.NONE, i, Menu.NONE, name);
 			}
 		}
 		

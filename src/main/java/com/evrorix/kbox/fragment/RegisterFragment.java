@@ -276,13 +276,11 @@ extends SessionFragment {
     }
 
     private void privacyLabelOnClick(View view) {
-        // 0 opens the terms text and 1 the privacy text; these ids are passed to
-        // LegalTextDataSource.
-        showLegalDialog(1);
+        showLegalDialog(LegalTextDataSource.ID_PRIVACY);
     }
 
     private void termsLabelOnClick(View view) {
-        showLegalDialog(0);
+        showLegalDialog(LegalTextDataSource.ID_TERMS);
     }
 
     private void showLegalDialog(long id) {

@@ -38,8 +38,7 @@ public abstract class SessionFragment extends Fragment {
 		if(bundle == null)
 			bundle = new Bundle();
 		
-		// A missing argument defaults to 0, which is CALLBACK_ROOT.
-		int callback = bundle.getInt(CALLBACK_NAME, 0);
+		int callback = bundle.getInt(CALLBACK_NAME, CALLBACK_ROOT);
 		this.setmCallback(callback);
 	}
 	

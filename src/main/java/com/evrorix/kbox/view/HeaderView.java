@@ -62,16 +62,15 @@ public class HeaderView extends RelativeLayout {
      * @param attrs attributes
      */
     private void initAttrs(AttributeSet attrs){
-        // The styleable index 0 is the title and index 1 the button text; a missing attribute
-        // gives null.
+        // A missing attribute gives null.
         TypedArray arr = getContext().getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.HeaderView,
                 0, 0);
 
         try {
-            setTitleText(arr.getString(0));
-            setButtonText(arr.getString(1));
+            setTitleText(arr.getString(R.styleable.HeaderView_headerTitle));
+            setButtonText(arr.getString(R.styleable.HeaderView_headerButton));
         } finally {
             // A TypedArray must be recycled even if reading fails.
             arr.recycle();

@@ -46,14 +46,14 @@ public class LoginRequiredView extends RelativeLayout {
      * @param attrs attributes
      */
     private void initAttrs(AttributeSet attrs){
-        // Index 0 of the styleable is the label text; null when the attribute is absent.
+        // The label text is null when the attribute is absent.
         TypedArray arr = getContext().getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.LoginRequiredView,
                 0, 0);
 
         try {
-            String tmp = arr.getString(0);
+            String tmp = arr.getString(R.styleable.LoginRequiredView_loginRequiredLabel);
             setLoginText(tmp);
         } finally {
             // A TypedArray must be recycled even if reading fails.

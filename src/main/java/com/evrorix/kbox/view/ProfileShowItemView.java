@@ -40,10 +40,10 @@ public class ProfileShowItemView extends RelativeLayout {
                 0, 0);
 
         try {
-            setTitle(arr.getString(0));
-            setInfo(arr.getString(1));
+            setTitle(arr.getString(R.styleable.ProfileShowItemView_itemTitle));
+            setInfo(arr.getString(R.styleable.ProfileShowItemView_itemInfo));
             // -1 marks that no image attribute was given; initImage then keeps the layout's image.
-            int tmp_int = arr.getResourceId(2, -1);
+            int tmp_int = arr.getResourceId(R.styleable.ProfileShowItemView_itemImage, -1);
             setmImageRes(tmp_int);
         } finally {
             arr.recycle();

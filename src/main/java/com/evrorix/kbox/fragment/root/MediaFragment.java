@@ -845,10 +845,10 @@ public class MediaFragment extends Fragment implements
 		getVideoView().setVisibility(View.VISIBLE);
 		getVideoView().seekTo((int) mediaState.getPausePosition());
 		switch(mediaElement.getPlayType()) {
-		case 0:
+		case MediaElementDataSource.PLAY_TYPE_PREVIEW:
 			renderPreviewState();
 			break;
-		case 1:
+		case MediaElementDataSource.PLAY_TYPE_FULL:
 			renderFullState();
 			break;
 		}
@@ -1180,13 +1180,13 @@ public class MediaFragment extends Fragment implements
 	public boolean isInPreview() {
 		MediaElement mediaElement = getMediaElement();
 		return getViewState() == STATE_VIDEO && 
-				mediaElement.getPlayType() == 0;
+				mediaElement.getPlayType() == MediaElementDataSource.PLAY_TYPE_PREVIEW;
 	}
 	
 	public boolean isInFull() {
 		MediaElement mediaElement = getMediaElement();
 		return getViewState() == STATE_VIDEO && 
-				mediaElement.getPlayType() == 1;
+				mediaElement.getPlayType() == MediaElementDataSource.PLAY_TYPE_FULL;
 	}
 	
 	/**

@@ -165,14 +165,14 @@ public class MyVideosFragment
         boolean success = true;
         VideoListAdapter adapter = (VideoListAdapter) getGridView().getAdapter();
         int menuId = item.getItemId();
-        // The menu item id is mapped to an action key through the adapter; key 1 means delete and
-        // any other key is reported as not handled.
+        // The menu item id is mapped to an action key through the adapter; any key other than
+        // delete is reported as not handled.
         int action = adapter.keyAt(menuId);
         // The target is the item the adapter marked as selected when the popup opened.
         Video video = adapter.getSelectedItem();
         switch (action) {
             // delete action
-            case 1:
+            case VideoListAdapter.ACTION_DELETE:
                 confirmVideoDelete(video);
 
                 break;
@@ -230,7 +230,7 @@ public class MyVideosFragment
             final Activity activity = getmFragment().getActivity();
             // A fragment that has left its screen meanwhile has nowhere to show the videos.
             if (activity == null) return null;
-            final VideoListAdapter adapter = VideoDataSource.getListAdapter(activity, 1, getmFragment());
+            final VideoListAdapter adapter = VideoDataSource.getListAdapter(activity, VideoListAdapter.ACTION_DELETE, getmFragment());
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -21,6 +21,7 @@ import com.evrorix.kbox.activity.RootActivity;
 import com.evrorix.kbox.dao.AppUserDataSource;
 import com.evrorix.kbox.fragment.EditProfileFragment;
 import com.evrorix.kbox.fragment.LoginFragment;
+import com.evrorix.kbox.fragment.SessionFragment;
 import com.evrorix.kbox.model.AppUser;
 import com.evrorix.kbox.view.ErrorView;
 import com.evrorix.kbox.view.HeaderView;
@@ -346,9 +347,7 @@ public class ProfileFragment extends BaseFragment implements ErrorView.OnRetryCl
         RootActivity activity = (RootActivity) getActivity();
         Bundle bundle = new Bundle();
         Fragment fragment = new LoginFragment();
-        // The last argument is handed to RootActivity as is; its meaning lies in
-        // replaceFragmentLogin.
-        activity.replaceFragmentLogin(bundle, this.getClass().getName(), fragment, 2);
+        activity.replaceFragmentLogin(bundle, this.getClass().getName(), fragment, SessionFragment.CALLBACK_PROFILE);
         
     }
 

@@ -405,10 +405,10 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		String url = null;
 		
 		switch (key) {
-			case 1:
+			case SongListAdapter.ACTION_ADD_FAVORITES:
 				url = "/favorites/create.json";
 				break;
-			case 2:
+			case SongListAdapter.ACTION_REMOVE_FAVORITES:
 				url = "/favorites/destroy.json";
 				break;
 			default:
@@ -563,16 +563,16 @@ public class SongsFragment extends CastBaseFragment implements PopupMenu.OnMenuI
 		int key = adapter.getSelectedKeyAtIndex(index);
 		Song song = adapter.getSelectedItem();
 
-		// Key 1 has no break, so it records the analytics events and then falls through to the key
-		// 2 branch; both keys end in updateFavorite with the same key, which picks create for 1
-		// and destroy for 2.
+		// Adding to favorites has no break, so it records the analytics events and then falls
+		// through to the removing branch; both end in updateFavorite with the same key, which
+		// picks create for adding and destroy for removing.
 		switch (key) {
-			case 1:
+			case SongListAdapter.ACTION_ADD_FAVORITES:
 				setEvents(song);
-			case 2:
+			case SongListAdapter.ACTION_REMOVE_FAVORITES:
 				updateFavorite(song, key);
 				break;
-			case 4:
+			case SongListAdapter.ACTION_ADD_QUEUE:
 				addToQueue(song);
 				break;
 			default:
