@@ -269,7 +269,7 @@ public class App {
     public void startSessionActivity(Activity context, int view) {
         Intent intent = new Intent(context, SessionActivity.class);
         intent.putExtra(
-                "session_view",
+                SessionActivity.INTENT_VIEW_KEY,
                 view
         );
         context.startActivity(intent);

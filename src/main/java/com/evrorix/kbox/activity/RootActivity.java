@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.evrorix.kbox.R;
 import com.evrorix.kbox.dao.SongNavigationDataSource;
 import com.evrorix.kbox.fragment.NavigationDrawerFragment;
+import com.evrorix.kbox.fragment.SessionFragment;
 import com.evrorix.kbox.fragment.root.ArtistsFragment;
 import com.evrorix.kbox.fragment.root.BaseFragment;
 import com.evrorix.kbox.fragment.root.CategoriesFragment;
@@ -261,7 +262,7 @@ public class RootActivity extends BaseActivity
                                       int loginFragmentCallback ) {
         // The signUpData bundle is changed in place, so the caller's bundle gains "login_callback"
         // as well.
-        signUpData.putInt( "login_callback",
+        signUpData.putInt( SessionFragment.CALLBACK_NAME,
                 loginFragmentCallback);
 
         this.replaceFragment(signUpData, identifier, fragment);

@@ -262,7 +262,7 @@ public class AppUserDataSource extends DataSource {
 
         tmp_str = appUser.getMail();
         if (tmp_str != null) {
-            fields.add(new BasicNameValuePair("mail", tmp_str));
+            fields.add(new BasicNameValuePair(COLUMN_MAIL, tmp_str));
         }
 
         return fields;

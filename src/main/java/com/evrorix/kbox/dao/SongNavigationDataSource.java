@@ -85,9 +85,9 @@ public class SongNavigationDataSource extends DataSource {
 	public static SongNavigation updateElement(SongNavigation el, JSONObject data) throws JSONException {
 		// Any missing key throws JSONException after the earlier setters have already changed the
 		// element.
-		el.setShow(data.getInt("show"));
-		el.setTotal(data.getInt("total"));
-		el.setHasSubscription(data.getBoolean("has_subscription"));
+		el.setShow(data.getInt(COLUMN_SHOW));
+		el.setTotal(data.getInt(COLUMN_TOTAL));
+		el.setHasSubscription(data.getBoolean(COLUMN_HAS_SUBSCRIPTION));
 		
 		
 		int nextPage = el.getPage() + 1;
@@ -124,34 +124,34 @@ public class SongNavigationDataSource extends DataSource {
 		String tmp_str = null;
 		
 		tmp_int = e.getPage();
-		if (tmp_int != -1) b.putInt("page", tmp_int);
+		if (tmp_int != -1) b.putInt(COLUMN_PAGE, tmp_int);
 		
 		tmp_int = e.getShow();
-		if (tmp_int != -1) b.putInt("show", tmp_int);
+		if (tmp_int != -1) b.putInt(COLUMN_SHOW, tmp_int);
 		
 		tmp_int = e.getTotal();
 		// The subscription flag is always written, but total is written only when it is not -1.
 		tmp_bool = e.hasSubscription();
-		b.putBoolean("has_subscription", tmp_bool);
-		if (tmp_int != -1) b.putInt("total", tmp_int);
+		b.putBoolean(COLUMN_HAS_SUBSCRIPTION, tmp_bool);
+		if (tmp_int != -1) b.putInt(COLUMN_TOTAL, tmp_int);
 		
 		tmp_long = e.getScrollPosition();
-		if(tmp_long != -1) b.putLong("scroll_position", tmp_long);
+		if(tmp_long != -1) b.putLong(COLUMN_SCROLL_POSITION, tmp_long);
 		
 		tmp_long = e.getCategoryId();
-		if (tmp_long != -1) b.putLong("category_id", tmp_long);
+		if (tmp_long != -1) b.putLong(COLUMN_CATEGORY_ID, tmp_long);
 		
 		tmp_long = e.getArtistId();
-		if (tmp_long != -1) b.putLong("artist_id", tmp_long);
+		if (tmp_long != -1) b.putLong(COLUMN_ARTIST_ID, tmp_long);
 		
 		tmp_bool = e.getShowFavorites();
-		b.putBoolean("show_favorites", tmp_bool);
+		b.putBoolean(COLUMN_SHOW_FAVORITES, tmp_bool);
 		
 		tmp_str = e.getQuery();
-		if (tmp_str != null) b.putString("query",tmp_str);
+		if (tmp_str != null) b.putString(COLUMN_QUERY,tmp_str);
 		
 		tmp_bool = e.hasMore();
-		b.putBoolean("has_more", tmp_bool);
+		b.putBoolean(COLUMN_HAS_MORE, tmp_bool);
 		
 		return b;
 		

@@ -168,7 +168,7 @@ public class EditProfileFragment extends BaseFragment {
                 params = AppUserDataSource.getParams(AppUserDataSource.getLocation(mAppUser), params);
                 break;
             case EDIT_PASSWORD:
-                params.add(new BasicNameValuePair(AppUserDataSource.getFieldName("old_password"), mOldPasswordField.getText().toString()));
+                params.add(new BasicNameValuePair(AppUserDataSource.getFieldName(AppUserDataSource.COLUMN_OLD_PASSWORD), mOldPasswordField.getText().toString()));
                 params = AppUserDataSource.getParams(AppUserDataSource.getPassword(mAppUser), params);
                 break;
         }
