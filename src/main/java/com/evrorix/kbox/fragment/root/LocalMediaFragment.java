@@ -171,8 +171,8 @@ public class LocalMediaFragment extends Fragment implements BaseMediaController.
         return mediaController;
     }
 
-    public void setMediaController(BaseMediaController playbackController) {
-        this.mediaController = playbackController;
+    public void setMediaController(BaseMediaController mediaController) {
+        this.mediaController = mediaController;
     }
 
     public VideoView getVideoView() {
